@@ -1,0 +1,11 @@
+package app.feature.bill.dialog.model
+
+import java.io.Serializable
+
+/**
+ * Serializable, so a non-null HomeBillBean here must serialize too.
+ */
+class DayBillWrapper : Serializable{
+    var date:String = ""
+    var JZHomeBillBean:HomeBillBean? = null
+}

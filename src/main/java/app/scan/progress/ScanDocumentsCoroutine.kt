@@ -1,0 +1,96 @@
+package app.scan.progress
+
+import android.database.Cursor
+import android.os.Build
+import android.provider.MediaStore
+import app.scan.AudioScanner
+import java.util.concurrent.CancellationException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * ScanDocumentsCoroutine - 扫描文档文件
+ */
+suspend fun CoroutineScope.scanDocumentsCoroutine(
+    typeSet: Set<AudioScanner.DocumentType>,
+    audioScanner: AudioScanner,
+    progressCallback: ((AudioScanner.ScanProgress) -> Unit)?
+): List<AudioScanner.DocumentItem> {
+    val result = mutableListOf<AudioScanner.DocumentItem>()
+    var processedCount = 0
+    var totalCount = 0
+
+    try {
+        // An empty typeSet means every supported MIME type.
+        val mimeTypes = if (typeSet.isEmpty()) {
+            AudioScanner.allMimeTypes()
+        } else {
+            typeSet.flatMap {
+                when (it) {
+                    AudioScanner.DocumentType.WORD -> AudioScanner.wordMimeTypes()
+                    AudioScanner.DocumentType.EXCEL -> AudioScanner.excelMimeTypes()
+                    AudioScanner.DocumentType.PPT -> AudioScanner.pptMimeTypes()
+                    AudioScanner.DocumentType.PDF -> AudioScanner.pdfMimeTypes()
+                }
+            }.toSet()
+        }
+
+        val selection = audioScanner.buildSelection(mimeTypes)
+        // From Android Q, every external volume is queried; earlier versions have only "external".
+        val volumes = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            MediaStore.getExternalVolumeNames(audioScanner.context())
+        } else {
+            setOf("external")
+        }
+
+        for (volumeName in volumes) {
+            val uri = MediaStore.Files.getContentUri(volumeName)
+            val projection = arrayOf(
+                MediaStore.Files.FileColumns._ID,
+                MediaStore.Files.FileColumns.DISPLAY_NAME,
+                MediaStore.Files.FileColumns.DATE_MODIFIED,
+                MediaStore.Files.FileColumns.SIZE,
+                MediaStore.Files.FileColumns.DATA, // 获取文件路径
+                MediaStore.Files.FileColumns.MIME_TYPE
+            )
+
+            val cursor: Cursor? = audioScanner.context().contentResolver.query(
+                uri, projection, selection, mimeTypes.toTypedArray(),
+                "${MediaStore.Files.FileColumns.DATE_MODIFIED} DESC"
+            )
+
+            cursor?.use { docCursor ->
+                totalCount = docCursor.count
+                while (docCursor.moveToNext()) {
+                    // Scan was stopped: hand back what has been found so far
+                    if (!audioScanner.isActive()) {
+                        // Returning from inside use still closes the cursor.
+                        return result
+                    }
+                    val mimeType = docCursor.getString(docCursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.MIME_TYPE))
+                    val docType = AudioScanner.DocumentType.fromMimeType(mimeType)
+                    // Rows whose MIME type maps to no document type are skipped; an empty typeSet
+                    // accepts every type.
+                    if (docType != null && (typeSet.isEmpty() || typeSet.contains(docType))) {
+                        result.add(audioScanner.createItem(docCursor, uri, docType))
+                        processedCount++
+                        withContext(Dispatchers.IO) {
+                            progressCallback?.invoke(AudioScanner.ScanProgress(processedCount, totalCount))
+                        }
+                    }
+                }
+                docCursor.close()
+            }
+        }
+    } catch (e: CancellationException) {
+        // Coroutine cancellation must propagate, so it is rethrown before the generic catch below
+        // can swallow it.
+        throw e
+    } catch (e: Exception) {
+        // Any other failure ends the scan and returns the items collected so far.
+        e.printStackTrace()
+    }
+
+    return result
+}

@@ -1,0 +1,20 @@
+package app.scan.progress
+
+import app.scan.AudioScanner
+import kotlin.jvm.internal.Ref
+
+/**
+ * Задача для отчета о прогрессе сканирования документов
+ */
+class ScanDocumentsProgressTask(
+    private val progressCallback: (AudioScanner.ScanProgress) -> Unit,
+    private val currentCount: Ref.IntRef,
+    private val totalCount: Ref.IntRef
+) {
+    /**
+     * Reads the shared counters when invoked, not when built, so each report shows current counts.
+     */
+    operator fun invoke() {
+        progressCallback(AudioScanner.ScanProgress(currentCount.element, totalCount.element))
+    }
+}

@@ -1,0 +1,20 @@
+package app.scan.progress
+
+import app.scan.AudioScanner
+import kotlin.jvm.internal.Ref
+
+/**
+ * Задача для отчета о прогрессе сканирования видео
+ */
+class ScanVideosProgressTask(
+    private val progressCallback: (AudioScanner.ScanProgress) -> Unit,
+    private val currentCount: Ref.IntRef,
+    private val totalCount: Ref.IntRef
+) {
+    /**
+     * Counter values are read at call time, so later increments appear in each new report.
+     */
+    operator fun invoke() {
+        progressCallback(AudioScanner.ScanProgress(currentCount.element, totalCount.element))
+    }
+}

@@ -1,0 +1,119 @@
+package com.zentano.mnnnbb.homedsfsg
+
+import android.content.Intent
+import android.graphics.Paint
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.TextView
+import com.lxwd.qr.ewmkst.R
+import com.zentano.mnnnbb.adesgsgrg.QrCodeActivity
+import com.zentano.mnnnbb.bssdserg.BaseFragment
+import com.daltavo.bill.month.MonthBillActivity
+import com.zentano.mnnnbb.dadlsegs.HelpActivity
+import com.zentano.mnnnbb.feedback.RecordActivity
+import com.zentano.mnnnbb.lasdakeg.ToolActivity
+import com.zentano.mnnnbb.ssesfrgrg.asasvrsef.QrScanActivity
+import common.util.kit.ViewClick
+import common.util.kit.SharedPrefs
+import common.dialog.kit.getDialogType
+import common.dialog.kit.showConfirm
+import common.dialog.kit.showDialog
+import common.dialog.kit.showGuide
+import common.browser.kit.web.WebLauncher
+
+class HomeFragment : BaseFragment() {
+
+    override fun getLayoutId(): Int = R.layout.manifest1
+    override fun onResume() {
+        super.onResume()
+        // The flag is cleared before the guide is shown, so later resumes skip the guide until
+        // setupViews sets the flag to true again.
+        if (SharedPrefs.getBoolean("isFirst1")) {
+            SharedPrefs.putBoolean("isFirst1", false)
+            requireActivity().showGuide(requireView().findViewById<FrameLayout>(R.id.fl_container))
+        }
+    }
+
+    override fun onInitData() {
+
+    }
+
+    override fun setupViews() {
+        // This is set on every view setup, so the guide appears on the next resume after each
+        // setup, not only after install.
+        SharedPrefs.putBoolean("isFirst1", true)
+        ViewClick.setClickListener(requireView().findViewById<ImageView>(R.id.im_fun_smcj), object : ViewClick.OnClick {
+            override fun onClick() {
+                // Scan buttons pass through two dialogs, showDialog and then showConfirm, before
+                // the scanner opens. The other buttons use showConfirm alone.
+                requireActivity().showDialog(getDialogType(), 1) {
+                    requireActivity().showConfirm {
+                        // Barcode mode uses scanType 2 with a barcode title. The im_fun_sys button
+                        // starts the same activity with no extras.
+                        startActivity(Intent(requireActivity(), QrScanActivity::class.java).putExtra("scanTitle", "扫描条形码").putExtra("scanType", 2))
+                    }
+                }
+            }
+        })
+        ViewClick.setClickListener(requireView().findViewById<ImageView>(R.id.iv_setting), object : ViewClick.OnClick {
+            override fun onClick() {
+                requireActivity().showConfirm {
+                    startActivity(Intent(requireActivity(), RecordActivity::class.java))
+                }
+            }
+        })
+        ViewClick.setClickListener(requireView().findViewById<ImageView>(R.id.im_fun_ewmzz), object : ViewClick.OnClick {
+            override fun onClick() {
+                requireActivity().showConfirm {
+                    startActivity(Intent(requireActivity(), QrCodeActivity::class.java))
+                }
+            }
+        })
+        ViewClick.setClickListener(requireView().findViewById<ImageView>(R.id.im_fun_sys), object : ViewClick.OnClick {
+            override fun onClick() {
+                requireActivity().showDialog(getDialogType(), 1) {
+                    requireActivity().showConfirm {
+                        startActivity(Intent(requireActivity(), QrScanActivity::class.java))
+                    }
+                }
+            }
+        })
+        // Assigning the flags replaces all existing paint flags with the underline flag alone,
+        // rather than adding it to them.
+        requireView().findViewById<TextView>(R.id.tv_home_bah).paint.flags = Paint.UNDERLINE_TEXT_FLAG
+        ViewClick.setClickListener(requireView().findViewById<TextView>(R.id.tv_home_bah), object : ViewClick.OnClick {
+            override fun onClick() {
+                requireActivity().showConfirm {
+                    // Opens the filing record query page, titled "备案", only after the confirm
+                    // dialog.
+                    WebLauncher.openUrl(requireContext(), "https://beian.miit.gov.cn/#/Integrated/recordQuery", "备案")
+                }
+            }
+        })
+        ViewClick.setClickListener(requireView().findViewById<ImageView>(R.id.iv_fnljt), object : ViewClick.OnClick {
+            override fun onClick() {
+                requireActivity().showConfirm {
+                    startActivity(Intent(requireActivity(), ToolActivity::class.java))
+                }
+            }
+        })
+        ViewClick.setClickListener(requireView().findViewById<ImageView>(R.id.iv_rj), object : ViewClick.OnClick {
+            override fun onClick() {
+                requireActivity().showConfirm {
+                    startActivity(Intent(requireActivity(), HelpActivity::class.java))
+                }
+            }
+        })
+        ViewClick.setClickListener(requireView().findViewById<ImageView>(R.id.iv_jz), object : ViewClick.OnClick {
+            override fun onClick() {
+                requireActivity().showConfirm {
+                    startActivity(Intent(requireActivity(), MonthBillActivity::class.java))
+                }
+            }
+        })
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+}
