@@ -64,9 +64,22 @@ class AudioScanner(private val context: Context) {
             "application/pdf"
         )
         private val DOCUMENT_MIME_TYPES = WORD_MIME_TYPES + EXCEL_MIME_TYPES + PPT_MIME_TYPES + PDF_MIME_TYPES
+
+        fun allMimeTypes() = DOCUMENT_MIME_TYPES
+        fun wordMimeTypes() = WORD_MIME_TYPES
+        fun excelMimeTypes() = EXCEL_MIME_TYPES
+        fun pptMimeTypes() = PPT_MIME_TYPES
+        fun pdfMimeTypes() = PDF_MIME_TYPES
     }
 
     private var isRunning = false
+
+    fun context() = context
+
+    fun isActive() = isRunning
+
+    fun createItem(cursor: Cursor, uri: Uri, documentType: BillInfo) =
+        toMediaFile(cursor, uri, documentType).let { it.copy(source = classifySource(it.path)) }
 
     /**
      * 扫描进度
@@ -310,7 +323,7 @@ class AudioScanner(private val context: Context) {
      * selection arguments. For two types the result is "_size > 0 AND (mime_type = ? OR mime_type
      * = ?) AND _display_name NOT LIKE '.%'". Names starting with a dot are excluded.
      */
-    private fun buildSelection(mimeTypes: Set<String>): String {
+    fun buildSelection(mimeTypes: Set<String>): String {
         val sb = StringBuilder()
         sb.append("${MediaStore.MediaColumns.SIZE} > 0")
         sb.append(" AND (")

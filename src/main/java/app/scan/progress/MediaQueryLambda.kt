@@ -9,12 +9,12 @@ import kotlinx.coroutines.launch
 internal class MediaQueryLambda(
     private val mediaTypes: Set<AudioScanner.MediaType>,
     private val scanner: AudioScanner,
-    private val allMedia: MutableList<AudioScanner.MediaItem>,
-    private val sources: Set<AudioScanner.ScanSource>,
+    private val allMedia: MutableList<AudioScanner.MediaFile>,
+    private val sources: Set<AudioScanner.Source>,
     private val minSize: Long,
     private val maxSize: Long,
     private val progressCallback: ((AudioScanner.ScanProgress) -> Unit)?,
-    private val documentTypes: Set<AudioScanner.DocumentType>
+    private val documentTypes: Set<AudioScanner.BillInfo>
 ) : suspend (CoroutineScope) -> Job {
 
     /**

@@ -2,7 +2,6 @@
 
 package app.scan.progress
 
-import app.scan.AudioScanner
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlin.jvm.internal.Ref
@@ -11,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * 上报进度（协程）
  */
-class ProgressReportLambda(@JvmField val progressCallback: (AudioScanner.ScanProgress) -> Unit, @JvmField val currentCount: Ref.IntRef, @JvmField val totalCount: Ref.IntRef, completion: Continuation<in ProgressReportLambda>?) :
+internal class ProgressReportLambda(@JvmField val progressCallback: (AudioScanner.ScanProgress) -> Unit, @JvmField val currentCount: Ref.IntRef, @JvmField val totalCount: Ref.IntRef, completion: Continuation<in ProgressReportLambda>?) :
     SuspendLambda(2, completion as Continuation<Any?>?),
     Function2<CoroutineScope, Continuation<Unit>, Any?> {
     /**

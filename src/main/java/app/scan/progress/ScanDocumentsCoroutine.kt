@@ -3,7 +3,6 @@ package app.scan.progress
 import android.database.Cursor
 import android.os.Build
 import android.provider.MediaStore
-import app.scan.AudioScanner
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -13,11 +12,11 @@ import kotlinx.coroutines.withContext
  * ScanDocumentsCoroutine - 扫描文档文件
  */
 suspend fun CoroutineScope.scanDocumentsCoroutine(
-    typeSet: Set<AudioScanner.DocumentType>,
+    typeSet: Set<AudioScanner.BillInfo>,
     audioScanner: AudioScanner,
     progressCallback: ((AudioScanner.ScanProgress) -> Unit)?
-): List<AudioScanner.DocumentItem> {
-    val result = mutableListOf<AudioScanner.DocumentItem>()
+): List<AudioScanner.MediaFile> {
+    val result = mutableListOf<AudioScanner.MediaFile>()
     var processedCount = 0
     var totalCount = 0
 
@@ -28,10 +27,10 @@ suspend fun CoroutineScope.scanDocumentsCoroutine(
         } else {
             typeSet.flatMap {
                 when (it) {
-                    AudioScanner.DocumentType.WORD -> AudioScanner.wordMimeTypes()
-                    AudioScanner.DocumentType.EXCEL -> AudioScanner.excelMimeTypes()
-                    AudioScanner.DocumentType.PPT -> AudioScanner.pptMimeTypes()
-                    AudioScanner.DocumentType.PDF -> AudioScanner.pdfMimeTypes()
+                    AudioScanner.BillInfo.WORD -> AudioScanner.wordMimeTypes()
+                    AudioScanner.BillInfo.EXCEL -> AudioScanner.excelMimeTypes()
+                    AudioScanner.BillInfo.PPT -> AudioScanner.pptMimeTypes()
+                    AudioScanner.BillInfo.PDF -> AudioScanner.pdfMimeTypes()
                 }
             }.toSet()
         }
@@ -69,7 +68,7 @@ suspend fun CoroutineScope.scanDocumentsCoroutine(
                         return result
                     }
                     val mimeType = docCursor.getString(docCursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.MIME_TYPE))
-                    val docType = AudioScanner.DocumentType.fromMimeType(mimeType)
+                    val docType = AudioScanner.BillInfo.fromMimeType(mimeType)
                     // Rows whose MIME type maps to no document type are skipped; an empty typeSet
                     // accepts every type.
                     if (docType != null && (typeSet.isEmpty() || typeSet.contains(docType))) {

@@ -1,6 +1,5 @@
 package app.scan.progress
 
-import app.scan.AudioScanner
 import kotlin.jvm.internal.Ref
 
 internal fun emitScanProgress(

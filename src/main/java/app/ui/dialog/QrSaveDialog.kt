@@ -9,7 +9,7 @@ import android.widget.TextView
 
 import com.lxwd.qr.ewmkst.R
 
-import app.util.view.DialogHelper
+import common.dialog.kit.DialogHelper
 import app.common.widget.BaseDialog
 
 class QrSaveDialog(context: Context) : BaseDialog(context) {

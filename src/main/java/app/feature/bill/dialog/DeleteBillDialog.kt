@@ -4,8 +4,8 @@ import android.app.Activity
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
-import app.app.bill.BaseDialog
-import app.util.bill.DialogHelper
+import app.common.widget.BaseDialog
+import common.dialog.kit.DialogHelper
 import com.lxwd.qr.ewmkst.R
 
 class DeleteBillDialog(val activity: Activity) : BaseDialog(activity) {

@@ -1,7 +1,7 @@
 package com.daltavo.app.ui
 
 import android.widget.TextView
-import app.common.util.ToastUtil
+import common.util.kit.ToastHelper as ToastUtil
 import app.feature.bill.dialog.model.BillRecord
 import app.feature.bill.dialog.model.DayBillWrapper
 import app.feature.bill.dialog.model.HomeBillBean

@@ -4,10 +4,10 @@ import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.lxwd.qr.ewmkst.R
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.yanzhenjie.recyclerview.SwipeRecyclerView
 import app.feature.bill.dialog.model.DayBillWrapper
-import com.app.bill.data.store.BillHolder
+import app.feature.bill.dialog.store.BillStore as BillHolder
 
 /**
  * Runs once bills are loaded: moves to the first listed month that comes after the current one, or
@@ -46,8 +46,8 @@ class BillLoadedAction(private val activity: MonthBillActivity) : () -> Unit {
                 activity.findViewById<TextView>(R.id.tv_month).text = yearMonth[1]
                 activity.refreshBillList()
             } else {
-                activity.findViewById<SmartRefreshLayout>(R.id.refresh).스퀵패패ス패스패コ()
-                activity.findViewById<SmartRefreshLayout>(R.id.refresh).패스スス()
+                activity.findViewById<SmartRefreshLayout>(R.id.refresh).finishRefresh()
+                activity.findViewById<SmartRefreshLayout>(R.id.refresh).finishLoadMore()
             }
         } else {
             // With no list at all, the totals show zero and the no-bill layout replaces the list.
@@ -55,8 +55,8 @@ class BillLoadedAction(private val activity: MonthBillActivity) : () -> Unit {
             activity.findViewById<TextView>(R.id.tv_expend).text = "0"
             activity.findViewById<SwipeRecyclerView>(R.id.rv_month_bill).visibility = View.GONE
             activity.findViewById<RelativeLayout>(R.id.ll_month_no_bill).visibility = View.VISIBLE
-            activity.findViewById<SmartRefreshLayout>(R.id.refresh).스퀵패패ス패스패コ()
-            activity.findViewById<SmartRefreshLayout>(R.id.refresh).패스スス()
+            activity.findViewById<SmartRefreshLayout>(R.id.refresh).finishRefresh()
+            activity.findViewById<SmartRefreshLayout>(R.id.refresh).finishLoadMore()
         }
     }
 }

@@ -11,21 +11,21 @@ import android.view.animation.Animation
 import android.view.animation.TranslateAnimation
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.zentano.mnnnbb.bssdserg.BaseActivity
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.SimpleMultiPurposeListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.simple.SimpleMultiListener as SimpleMultiPurposeListener
 import com.umeng.analytics.MobclickAgent
 import com.yanzhenjie.recyclerview.SwipeMenu
 import com.yanzhenjie.recyclerview.SwipeMenuBridge
 import com.yanzhenjie.recyclerview.SwipeMenuItem
-import app.feature.bill.dialog.cache.BillDataStore
+import app.feature.bill.dialog.store.BillStore as BillDataStore
 import app.feature.bill.dialog.model.BillListEntry
 import app.feature.bill.dialog.model.HomeBillBean
 import app.feature.bill.dialog.model.MonthBean
-import app.common.util.ClickHelper
-import app.common.util.SharedPrefs
-import app.common.util.ViewHelper
-import app.ui.dialog.show
-import app.ui.dialog.showGuide
+import common.util.kit.ClickHelper
+import common.util.kit.SharedPrefs
+import common.util.kit.ViewHelper
+import common.dialog.kit.show
+import common.dialog.kit.showGuide
 import kotlinx.android.synthetic.main.act_month_bill.*
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -50,8 +50,8 @@ class MonthBillActivity : BaseActivity() {
 
     public override fun getLayoutId() = 2131427413
 
-    public override fun bindListeners() {
-        refresh.setOnMultiPurposeListener(object : SimpleMultiPurposeListener() {
+    public override fun initData() {
+        refresh.setOnMultiListener(object : SimpleMultiPurposeListener() {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 show(this@MonthBillActivity, BillLoadedAction(this@MonthBillActivity))
             }
@@ -87,7 +87,7 @@ class MonthBillActivity : BaseActivity() {
         })
     }
 
-    public override fun initData(savedInstanceState: Bundle?) {
+    public override fun initView(savedInstanceState: Bundle?) {
         // onResume shows the guide and clears this flag, so the guide appears once after each
         // initData run.
         SharedPrefs.putValue("isFirst3", true)
@@ -346,7 +346,7 @@ class MonthBillActivity : BaseActivity() {
 
             val animation = TranslateAnimation(0f, 0f, -1000f, 0f)
             animation.duration = 400
-            animation.fillEnabled = true
+            animation.isFillEnabled = true
             animation.fillAfter = true
             animation.setAnimationListener(object : Animation.AnimationListener {
                 override fun onAnimationStart(animation: Animation?) {
@@ -372,7 +372,7 @@ class MonthBillActivity : BaseActivity() {
             refresh.setEnableLoadMore(false)
             val animation = TranslateAnimation(0f, 0f, height.toFloat(), 0f)
             animation.duration = 400
-            animation.fillEnabled = true
+            animation.isFillEnabled = true
             animation.fillAfter = true
             animation.setAnimationListener(object : Animation.AnimationListener {
                 override fun onAnimationStart(animation: Animation?) {

@@ -1,6 +1,7 @@
 package com.daltavo.bill.month
 
 import android.content.Intent
+import com.daltavo.app.ui.BillEntryActivity
 
 class OpenDetailAction(private val activity: MonthBillActivity) : () -> Unit {
 

@@ -25,12 +25,12 @@ import com.google.zxing.common.BitMatrix
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel
 import com.lxwd.qr.ewmkst.R
 import com.zentano.mnnnbb.bssdserg.BaseActivity
-import app.util.common.ToastUtils
-import app.util.common.TextUtils2
-import app.util.common.ViewHelper
-import app.util.common.AppDirs
-import app.util.common.SharedPrefs
-import app.helper.common.DialogHelper
+import common.util.kit.ToastHelper as ToastUtils
+import common.util.kit.TextUtils2
+import common.util.kit.ViewHelper
+import common.util.kit.AppDirs
+import common.util.kit.SharedPrefs
+import common.dialog.kit.DialogHelper
 import app.ui.dialog.QrSaveDialog
 import java.io.File
 import java.io.FileOutputStream
@@ -45,8 +45,7 @@ class QrCodeActivity : BaseActivity() {
     private var mode = 1
     val type = 1
 
-    override val layoutId: Int
-        get() = R.layout.ccqb
+    override fun getLayoutId(): Int = R.layout.ccqb
 
     override fun initData() {}
 
@@ -97,7 +96,7 @@ class QrCodeActivity : BaseActivity() {
                     findViewById<EditText>(R.id.et_contact_two).setText("")
                     findViewById<EditText>(R.id.et_title).setText("")
                     findViewById<EditText>(R.id.et_password).setText("")
-                    findViewById<RadioButton>(R.id.rb_wap).setChecked(true)
+                    findViewById<RadioButton>(R.id.rb_wpa).setChecked(true)
                 }
 
                 R.id.rb_wangzhi -> {
@@ -115,7 +114,7 @@ class QrCodeActivity : BaseActivity() {
                     findViewById<EditText>(R.id.et_contact_two).setText("")
                     findViewById<EditText>(R.id.et_title).setText("")
                     findViewById<EditText>(R.id.et_password).setText("")
-                    findViewById<RadioButton>(R.id.rb_wap).setChecked(true)
+                    findViewById<RadioButton>(R.id.rb_wpa).setChecked(true)
                 }
 
                 R.id.rb_lingqirendizhi -> {
@@ -131,7 +130,7 @@ class QrCodeActivity : BaseActivity() {
                         findViewById<EditText>(R.id.et_name).text.toString().length)
                     findViewById<EditText>(R.id.et_title).setText("")
                     findViewById<EditText>(R.id.et_password).setText("")
-                    findViewById<RadioButton>(R.id.rb_wap).setChecked(true)
+                    findViewById<RadioButton>(R.id.rb_wpa).setChecked(true)
                 }
 
                 R.id.rb_wifi -> {
@@ -393,7 +392,7 @@ class QrCodeActivity : BaseActivity() {
             if (saveDialog == null) {
                 saveDialog= QrSaveDialog(this@QrCodeActivity)
             }
-            saveDialog?.setListener(object : QrSaveDialog.Listener {
+            saveDialog?.setOnActionListener(object : QrSaveDialog.OnActionListener {
                 override fun onSave() {
 
                     // Saving waits for DialogHelper.runDelayed with argument 2, then runs only if
@@ -405,7 +404,7 @@ class QrCodeActivity : BaseActivity() {
                     }
                 }
 
-                override fun onDismiss() {
+                override fun onClose() {
                     // The bitmap cannot be used once the dialog is dismissed.
                     bitmap.recycle()
                 }

@@ -13,12 +13,12 @@ import com.zentano.mnnnbb.bssdserg.BaseActivity
 import com.zentano.mnnnbb.dadlsegs.awiajeskg.CalendarView
 import com.zentano.mnnnbb.dadlsegs.DiaryAdapter
 import com.zentano.mnnnbb.dadlsegs.daklkfeg.DiaryItem
-import common.dialog.util.showDialog
+import common.dialog.kit.showDialog
 import common.diary.data.local.listener.DiaryStatusListener
 import common.diary.data.local.util.DateUtil
 import common.diary.data.local.util.DiaryRepository
-import common.ui.util.ClickHelper
-import common.ui.util.ViewHelper
+import common.util.kit.ClickHelper
+import common.util.kit.ViewHelper
 
 class CalendarDiaryActivity : BaseActivity(), DiaryStatusListener {
 
@@ -73,6 +73,8 @@ class CalendarDiaryActivity : BaseActivity(), DiaryStatusListener {
         }
         diaryAdapter?.setEmptyView(R.layout.layout_diary_empty)
     }
+
+    override fun initData() = updateDateViews()
 
     // DiaryEditor 的回调
     override fun onStatusChange(status: String) {

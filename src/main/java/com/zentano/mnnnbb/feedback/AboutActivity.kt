@@ -5,11 +5,11 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.scan.util.AppInfo
-import app.scan.util.SharedPrefs
-import app.scan.util.ViewHelper
+import common.util.kit.AppInfo
+import common.util.kit.SharedPrefs
+import common.util.kit.ViewHelper
 import com.lxwd.qr.ewmkst.R
-import com.galtevik.app.base.BaseActivity
+import com.zentano.mnnnbb.bssdserg.BaseActivity
 
 /**
  * Screen showing a fixed title and the app version.
@@ -19,7 +19,7 @@ class AboutActivity : BaseActivity() {
         return R.layout.activity_about
     }
 
-    override fun initView() {
+    override fun initView(savedInstanceState: Bundle?) {
         val top = findViewById<RelativeLayout>(R.id.rl_top)
         ViewHelper.applyTopPadding(this, top)
         ViewHelper.setImmersive(this,true)
@@ -30,7 +30,7 @@ class AboutActivity : BaseActivity() {
         tvVersion.text = "V" + AppInfo.getVersionName()
     }
 
-    override fun initEvent(savedInstanceState: Bundle?) {
+    override fun initData() {
         // Written each time the screen is set up.
         SharedPrefs.put("isFirst3", true)
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { v -> onBackClick(v) }

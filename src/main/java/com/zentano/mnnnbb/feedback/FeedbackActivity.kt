@@ -20,16 +20,16 @@ import com.lxwd.qr.ewmkst.R
 import com.model.vm.FeedbackViewModel
 import com.app.ui.base.BaseVmActivity
 
-import u30b9u30b3u30b3u30b3u30b3.ud035u30b3u30b3u30b3.ud035u30b3u30b3u30b3.u30b9uc2a4u30b3uc2a4uc2a4u30b9.uc2a4u30b3ud035ud328uc2a4uc2a4ud328ud328ud328ud328.u30b9uc2a4u30b3uc2a4uc2a4u30b9.퀵コココ
+import org.koin.androidx.viewmodel.ext.android.getViewModel as 퀵コココ
 import u30b9u30b3u30b3u30b3u30b3.u30b9uc2a4u30b3uc2a4uc2a4u30b9.u30b9uc2a4u30b3uc2a4uc2a4u30b9.퀵コココ
 
-import common.core.util.AppUtils
-import common.core.util.ToastUtils
-import common.core.util.DeviceUtils
-import common.core.util.TextUtils2
-import common.core.util.ViewHelper
-import common.core.util.SharedPrefs
-import common.ext.util.DialogHelper
+import common.util.kit.AppInfo as AppUtils
+import common.util.kit.ToastHelper as ToastUtils
+import common.util.kit.DeviceUtils
+import common.util.kit.TextUtils2
+import common.util.kit.ViewHelper
+import common.util.kit.SharedPrefs
+import common.dialog.kit.DialogHelper
 
 class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
     /**

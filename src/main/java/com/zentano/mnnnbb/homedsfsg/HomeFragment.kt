@@ -9,10 +9,10 @@ import com.lxwd.qr.ewmkst.R
 import com.zentano.mnnnbb.adesgsgrg.QrCodeActivity
 import com.zentano.mnnnbb.bssdserg.BaseFragment
 import com.daltavo.bill.month.MonthBillActivity
-import com.zentano.mnnnbb.dadlsegs.HelpActivity
+import com.zentano.mnnnbb.dadlsegs.CalendarDiaryActivity
 import com.zentano.mnnnbb.feedback.RecordActivity
 import com.zentano.mnnnbb.lasdakeg.ToolActivity
-import com.zentano.mnnnbb.ssesfrgrg.asasvrsef.QrScanActivity
+import com.zentano.mnnnbb.ssesfrgrg.asasvrsef.KJSKSMGSW
 import common.util.kit.ViewClick
 import common.util.kit.SharedPrefs
 import common.dialog.kit.getDialogType
@@ -50,7 +50,7 @@ class HomeFragment : BaseFragment() {
                     requireActivity().showConfirm {
                         // Barcode mode uses scanType 2 with a barcode title. The im_fun_sys button
                         // starts the same activity with no extras.
-                        startActivity(Intent(requireActivity(), QrScanActivity::class.java).putExtra("scanTitle", "扫描条形码").putExtra("scanType", 2))
+                        startActivity(Intent(requireActivity(), KJSKSMGSW::class.java).putExtra("scanTitle", "扫描条形码").putExtra("scanType", 2))
                     }
                 }
             }
@@ -73,7 +73,7 @@ class HomeFragment : BaseFragment() {
             override fun onClick() {
                 requireActivity().showDialog(getDialogType(), 1) {
                     requireActivity().showConfirm {
-                        startActivity(Intent(requireActivity(), QrScanActivity::class.java))
+                        startActivity(Intent(requireActivity(), KJSKSMGSW::class.java))
                     }
                 }
             }
@@ -100,7 +100,7 @@ class HomeFragment : BaseFragment() {
         ViewClick.setClickListener(requireView().findViewById<ImageView>(R.id.iv_rj), object : ViewClick.OnClick {
             override fun onClick() {
                 requireActivity().showConfirm {
-                    startActivity(Intent(requireActivity(), HelpActivity::class.java))
+                    startActivity(Intent(requireActivity(), CalendarDiaryActivity::class.java))
                 }
             }
         })

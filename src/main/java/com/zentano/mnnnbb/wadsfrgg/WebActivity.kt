@@ -15,8 +15,8 @@ import android.widget.TextView
 import com.lxwd.qr.ewmkst.R
 import com.zentano.mnnnbb.bssdserg.BaseActivity
 
-import appkit.common.util.SharedPrefs
-import appkit.common.util.ViewHelper
+import common.util.kit.SharedPrefs
+import common.util.kit.ViewHelper
 
 class WebActivity : BaseActivity() {
 
@@ -117,7 +117,6 @@ class WebActivity : BaseActivity() {
         webSettings.javaScriptEnabled = true
         findViewById<WebView>(R.id.webView).webViewClient = webViewClient
         findViewById<WebView>(R.id.webView).webChromeClient = chromeClient
-        webSettings.setAppCacheEnabled(false)
         webSettings.cacheMode = WebSettings.LOAD_NO_CACHE
         webSettings.setSupportZoom(true) // 支持缩放
         webSettings.useWideViewPort = true

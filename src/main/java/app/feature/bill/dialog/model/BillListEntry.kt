@@ -9,6 +9,10 @@ class BillListEntry : ExpandableItem {
     override var isExpanded = false
     var dailyBillDetail: HomeBillBean.DailyBill? = null
     var userAccountBook: HomeBillBean.DailyBill.BillItem? = null
+    val dailyBill get() = dailyBillDetail
+    val billItem get() = userAccountBook
+
+    fun getBillDate() = userAccountBook?.billDate
 
 
     constructor(expanded: Boolean, dailyBillDetail: HomeBillBean.DailyBill) {

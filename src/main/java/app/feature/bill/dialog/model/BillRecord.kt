@@ -14,4 +14,10 @@ class BillRecord : Serializable{
     var billName: String? = ""
     var billTypeName: String = ""
     var remarks: String? = ""
+    var billId: Long get() = id; set(value) { id = value }
+    var amount: BigDecimal? get() = billAmount; set(value) { billAmount = value }
+    var date: String? get() = billDate; set(value) { billDate = value }
+    var category: String? get() = billName; set(value) { billName = value }
+    var type: String get() = billTypeName; set(value) { billTypeName = value }
+    var remark: String? get() = remarks; set(value) { remarks = value }
 }

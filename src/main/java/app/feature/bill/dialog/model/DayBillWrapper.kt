@@ -5,7 +5,11 @@ import java.io.Serializable
 /**
  * Serializable, so a non-null HomeBillBean here must serialize too.
  */
+typealias MonthBean = DayBillWrapper
+
 class DayBillWrapper : Serializable{
     var date:String = ""
-    var JZHomeBillBean:HomeBillBean? = null
+    var jzHomeBillBean:HomeBillBean? = null
+    var month: String get() = date; set(value) { date = value }
+    val homeBillBean get() = jzHomeBillBean
 }

@@ -6,7 +6,9 @@ class HomeBillBean : Serializable {
     /**
      * Null means no list was set.
      */
-    var dailyBillDetailList: List<DailyBill>? = null
+    var dailyBillDetailList: MutableList<DailyBill>? = null
+    val dailyBills get() = dailyBillDetailList
+    val dailyList get() = dailyBillDetailList
 
     /**
      * Totals and amounts are Strings defaulting to "0", so callers parse them before doing
@@ -15,7 +17,12 @@ class HomeBillBean : Serializable {
     var totalExpenditureAmount: String = "0"
 
     var totalIncomeAmount: String = "0"
+    val totalIncome get() = totalIncomeAmount
+    val totalExpend get() = totalExpenditureAmount
+    var income: String get() = totalIncomeAmount; set(value) { totalIncomeAmount = value }
+    var expenditure: String get() = totalExpenditureAmount; set(value) { totalExpenditureAmount = value }
     var lastMonth: String = ""
+    val prevMonth get() = lastMonth
     var nextMonth: String = ""
 
     /**
@@ -33,7 +40,11 @@ class HomeBillBean : Serializable {
         var weekFlag: String = ""
         var userId: Int = 0
 
-        var userAccountBooks: List<BillItem>? = null
+        var userAccountBooks: MutableList<BillItem>? = null
+        val bills get() = userAccountBooks
+        val billItems get() = userAccountBooks
+        var income: String get() = incomeAmount; set(value) { incomeAmount = value }
+        var expenditure: String get() = expenditureAmount; set(value) { expenditureAmount = value }
 
         class BillItem:Serializable {
             val appSource: String = ""
@@ -48,6 +59,12 @@ class HomeBillBean : Serializable {
             var remarks: String = ""
 
             var dailyBillId: Long = 0
+            val billId get() = id
+            var amount: String get() = billAmount; set(value) { billAmount = value }
+            var type: String get() = billTypeName; set(value) { billTypeName = value }
+            var category: String get() = billName; set(value) { billName = value }
+            var remark: String get() = remarks; set(value) { remarks = value }
+            var date: String get() = billDate; set(value) { billDate = value }
             var userId: Int = 0
         }
     }

@@ -2,7 +2,7 @@ package com.galtevik.app.ui.adapter
 
 import android.content.Context
 import android.widget.ImageView
-import app.data.model.bill.BillData.BillItemRef
+import app.scan.progress.AudioScanner.MediaFile as BillItemRef
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -17,7 +17,7 @@ class SelectableImageAdapter(var mcontext: Context) : BaseQuickAdapter<BillItemR
     var selectedId: Long? = null
 
     override fun convert(holder: BaseViewHolder, item: BillItemRef) {
-        Glide.with(mcontext).load(item.imageUrl)
+        Glide.with(mcontext).load(item.uri)
             .into(holder.getView<ImageView>(R.id.preview))
 
         val ivCheck = holder.getView<ImageView>(R.id.iv_select)

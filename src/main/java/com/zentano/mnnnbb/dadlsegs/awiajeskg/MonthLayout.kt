@@ -12,7 +12,7 @@ import app.base.main.TimeUtils
 import app.diary.main.calendar.bean.AttrsBean
 import app.diary.main.calendar.bean.AudioScanner
 import app.diary.main.calendar.utils.DateUtils
-import app.diary.main.calendar.utils.DiaryCache
+import common.diary.data.local.util.DiaryRepository as DiaryCache
 import com.pppaa.dskfsjrfkrsg.AppContext
 import java.text.ParseException
 import java.text.SimpleDateFormat

@@ -34,12 +34,12 @@ import com.google.mlkit.vision.barcode.BarcodeScanning
 import com.google.mlkit.vision.barcode.common.Barcode
 import com.google.mlkit.vision.common.InputImage
 import com.lxwd.qr.ewmkst.R
-import com.zentano.mnnnbb.bssdserg.KJSKSMGVO
-import com.zentano.mnnnbb.ssesfrgrg.vwwwwwww.KJSKSMGSH
-import common.dialog.helper.DialogHelper
-import common.util.helper.PermissionHelper
-import common.util.helper.SharedPrefs
-import common.util.helper.ViewHelper
+import com.zentano.mnnnbb.bssdserg.BaseActivity
+import com.zentano.mnnnbb.ssesfrgrg.vwwwwwww.ScanLineView
+import common.dialog.kit.DialogHelper
+import common.util.kit.PermissionHelper
+import common.util.kit.SharedPrefs
+import common.util.kit.ViewHelper
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
@@ -49,7 +49,7 @@ import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
 
-class KJSKSMGSW : KJSKSMGVO() {
+class KJSKSMGSW : BaseActivity() {
 
     private lateinit var cameraProvider: ProcessCameraProvider
     private var imageAnalysis: ImageAnalysis? = null
@@ -132,7 +132,7 @@ class KJSKSMGSW : KJSKSMGVO() {
             override fun onAction() {
                 DialogHelper.request(this@KJSKSMGSW, DialogHelper.albumPermissions(), 2) {
                     DialogHelper.confirm(this@KJSKSMGSW) {
-                        startActivityForResult(Intent(this@KJSKSMGSW, KJSKSMGSX::class.java), 1000)
+                        startActivityForResult(Intent(this@KJSKSMGSW, MediaPickerActivity::class.java), 1000)
                     }
                 }
             }
@@ -352,7 +352,7 @@ class KJSKSMGSW : KJSKSMGVO() {
 
                 try {
                     val previewView = findViewById<PreviewView>(R.id.previewView)
-                    val scanFrameView = findViewById<KJSKSMGSH>(R.id.scanFrameView)
+                    val scanFrameView = findViewById<ScanLineView>(R.id.scanFrameView)
 
                     // Get the scan frame rectangle from the scan frame view
                     val frameRect = scanFrameView.getFrameRect()
@@ -578,7 +578,7 @@ class KJSKSMGSW : KJSKSMGVO() {
                     val url = barcode.url?.url ?: return@showResult
                     // 打开结果页面
                     val intent =
-                        Intent(this@KJSKSMGSW, KJSKSMGSY::class.java).putExtra(
+                        Intent(this@KJSKSMGSW, ScanResultActivity::class.java).putExtra(
                             "scan_type",
                             "url"
                         ).putExtra("scan_content", url)
@@ -597,7 +597,7 @@ class KJSKSMGSW : KJSKSMGVO() {
 
 
                     val intent =
-                        Intent(this@KJSKSMGSW, KJSKSMGSY::class.java).putExtra(
+                        Intent(this@KJSKSMGSW, ScanResultActivity::class.java).putExtra(
                             "scan_type",
                             "wifi"
                         ).putExtra("ssid", ssid)
@@ -613,7 +613,7 @@ class KJSKSMGSW : KJSKSMGVO() {
                     val text = barcode.rawValue ?: return@showResult
 
                     val intent =
-                        Intent(this@KJSKSMGSW, KJSKSMGSY::class.java).putExtra(
+                        Intent(this@KJSKSMGSW, ScanResultActivity::class.java).putExtra(
                             "scan_type",
                             "txt"
                         ).putExtra("scan_content", text)
@@ -633,7 +633,7 @@ class KJSKSMGSW : KJSKSMGVO() {
         finish()
     }
 
-    override fun onBaseReady() {
+    override fun initData() {
     }
 
     private fun getEncryptionTypeName(encryptionType: Int): String {

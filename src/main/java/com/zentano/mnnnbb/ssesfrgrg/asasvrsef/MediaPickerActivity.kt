@@ -11,13 +11,13 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
-import app.media.scanner.core.AudioScanner
-import app.media.scanner.core.AudioScanner.HomeBillBean
-import app.utils.helpers.SharedPrefs
-import app.utils.helpers.ToastHelper
-import app.utils.helpers.ViewClickHelper
-import app.utils.helpers.ViewHelper
-import app.widget.helpers.DialogHelper
+import app.scan.progress.AudioScanner
+import app.scan.progress.AudioScanner.MediaFile as HomeBillBean
+import common.util.kit.SharedPrefs
+import common.util.kit.ToastHelper
+import common.util.kit.ViewClick as ViewClickHelper
+import common.util.kit.ViewHelper
+import common.dialog.kit.DialogHelper
 import com.lxwd.qr.ewmkst.R
 import com.zentano.mnnnbb.bssdserg.BaseActivity
 import com.galtevik.app.ui.adapter.SelectableImageAdapter
@@ -58,9 +58,9 @@ class MediaPickerActivity : BaseActivity() {
         val recyclerView = findViewById<RecyclerView>(R.id.recyclerView_iamge)
         recyclerView.adapter = adapter
 
-        adapter?.コ패퀵퀵스퀵패(mediaFiles)
+        adapter?.setNewData(mediaFiles)
 
-        adapter?.ス패コ스패패퀵퀵ス(R.layout.item_layout_image_typr)
+        adapter?.setEmptyView(R.layout.item_layout_image_typr)
 
         val confirmButton = findViewById<TextView>(R.id.tv_confirm)
         ViewClickHelper.setClickListener(confirmButton, object : ViewClickHelper.ClickCallback {
@@ -82,10 +82,10 @@ class MediaPickerActivity : BaseActivity() {
             }
         })
 
-        loadPhotos(setOf(AudioScanner.SourceType.OTHER))
+        loadPhotos(setOf(AudioScanner.Source.OTHER))
     }
 
-    fun loadPhotos(sourceTypes: Set<AudioScanner.SourceType>) {
+    fun loadPhotos(sourceTypes: Set<AudioScanner.Source>) {
 
         lifecycleScope.launch {
             try {
@@ -93,21 +93,18 @@ class MediaPickerActivity : BaseActivity() {
                 // old items while it runs; onComplete then replaces the list instead of mutating
                 // this one.
                 mediaFiles = mutableListOf()
-                adapter?.コ패퀵퀵스퀵패(mediaFiles)
+                adapter?.setNewData(mediaFiles)
 
-                // Size bounds of 0 and Long.MAX_VALUE mean no file is dropped by its size.
-                scanner.scan(
-                    targetTypes = setOf(AudioScanner.MediaType.IMAGE), // 只扫描图片
-                    sourceTypes = sourceTypes,
-                    minFileSize = 0,
-                    maxFileSize = Long.MAX_VALUE,
+                scanner.getAllMediaWithProgress(
+                    mediaTypes = setOf(AudioScanner.MediaType.IMAGE), // 只扫描图片
+                    sources = sourceTypes,
                     onProgress = {
 
                     },
                     onComplete = { mediaList ->
                         Log.v("mediaScanner 数量", "${mediaList.size}")
                         mediaFiles = mediaList.toMutableList()
-                        adapter?.コ패퀵퀵스퀵패(mediaFiles)
+                        adapter?.setNewData(mediaFiles)
                     },
                     onError = { e ->
                         Toast.makeText(this@MediaPickerActivity, "扫描出错: ${e.message}", Toast.LENGTH_SHORT).show()

@@ -39,7 +39,7 @@ class ScanResultActivity : BaseActivity() {
 
     override fun getLayoutId(): Int = 2131427370
 
-    override fun setupViews(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         val titleLayout = findViewById<RelativeLayout>(R.id.ry_title)
         ViewHelper.fitStatusBar(this, titleLayout)
         val adParent = findViewById<FrameLayout>(R.id.fy_scan_result)

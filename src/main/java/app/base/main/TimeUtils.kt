@@ -1,0 +1,7 @@
+package app.base.main
+
+import java.util.Date
+
+object TimeUtils {
+    fun now() = Date()
+}

@@ -1,0 +1,5 @@
+package app.dialog.bill.bill.bill.expand
+
+interface ExpandableItem {
+    var isExpanded: Boolean
+}

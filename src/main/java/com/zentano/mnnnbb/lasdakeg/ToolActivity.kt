@@ -1,0 +1,40 @@
+package com.zentano.mnnnbb.lasdakeg
+
+import android.os.Bundle
+import android.view.View
+import android.widget.ArrayAdapter
+import android.widget.ListView
+import android.widget.TextView
+import androidx.lifecycle.lifecycleScope
+import app.scan.progress.AudioScanner
+import com.lxwd.qr.ewmkst.R
+import com.zentano.mnnnbb.bssdserg.BaseActivity
+import kotlinx.coroutines.launch
+
+/** Scans images, videos and documents from every source, shows the progress, then lists the files found. */
+class ToolActivity : BaseActivity() {
+
+    override fun getLayoutId() = R.layout.activity_tool
+
+    override fun initView(savedInstanceState: Bundle?) {
+        findViewById<View>(R.id.iv_back).setOnClickListener { finish() }
+        val progress = findViewById<TextView>(R.id.tv_progress)
+        val files = ArrayAdapter<String>(this, android.R.layout.simple_list_item_1)
+        findViewById<ListView>(R.id.lv_files).adapter = files
+        lifecycleScope.launch {
+            AudioScanner(this@ToolActivity).getAllMediaWithProgress(
+                mediaTypes = setOf(AudioScanner.MediaType.IMAGE, AudioScanner.MediaType.VIDEO, AudioScanner.MediaType.DOCUMENT),
+                sources = AudioScanner.Source.values().toSet(),
+                onProgress = { runOnUiThread { progress.text = "正在扫描 ${it.scannedCount}/${it.totalCount}" } },
+                onComplete = { found ->
+                    runOnUiThread {
+                        progress.text = "扫描完成，共 ${found.size} 个文件"
+                        files.clear()
+                        files.addAll(found.map { "${it.name}  ${it.documentType ?: it.mediaType}  ${it.source}" })
+                    }
+                },
+                onError = { e -> runOnUiThread { progress.text = "扫描出错: ${e.message}" } }
+            )
+        }
+    }
+}

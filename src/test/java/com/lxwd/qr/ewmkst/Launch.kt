@@ -1,0 +1,50 @@
+package com.lxwd.qr.ewmkst
+
+import android.app.Activity
+import android.content.Intent
+import org.junit.After
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import server.StubServer
+
+/**
+ * Starts the app the way the launcher does: resolves the MAIN/LAUNCHER activity of the manifest,
+ * launches it under Robolectric and prints what its screen shows. With -Dtaps=id1,id2,... it then
+ * taps those views one after the other (each on the screen on top at that moment), printing each
+ * new screen. The stub server is started on -Dport (default 8765) for the lookup and feedback jobs.
+ *   mvn -q test -Dtest=Launch [-Dtaps=iv_jz,iv_append_bill]
+ */
+@RunWith(RobolectricTestRunner::class)
+class Launch {
+    private val server = StubServer(System.getProperty("port", "8765").toInt()).start()
+
+    @After
+    fun stop() = server.stop()
+
+    @Test
+    fun start() {
+        System.setProperty("api.base.1", server.baseUrl)
+        System.setProperty("api.base.2", server.baseUrl)
+        val app = RuntimeEnvironment.getApplication()
+        val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
+        val info = app.packageManager.resolveActivity(intent, 0)!!.activityInfo
+        val cls = Class.forName(info.name).asSubclass(Activity::class.java)
+        var activity: Activity = Robolectric.buildActivity(cls, intent.setClassName(app, info.name)).setup().get()
+        Screen.settle()
+        println("started ${info.name}")
+        Screen.print(activity)
+        for (name in System.getProperty("taps", "").split(',').filter { it.isNotBlank() }) {
+            val id = app.resources.getIdentifier(name.trim(), "id", app.packageName)
+            val top = Screen.topDialogView() ?: activity.window.decorView
+            println("tap $name")
+            top.findViewById<android.view.View>(id)!!.performClick()
+            Screen.settle()
+            shadowOf(activity).nextStartedActivity?.let { activity = Screen.start(it) }
+            Screen.print(activity)
+        }
+    }
+}
