@@ -62,11 +62,10 @@ object BarcodeScanning {
             pixels = turned
             width = height.also { height = width }
         }
-        val reader = MultiFormatReader()
-        reader.setHints(mapOf(DecodeHintType.POSSIBLE_FORMATS to formats, DecodeHintType.TRY_HARDER to true))
+        val hints = mapOf(DecodeHintType.POSSIBLE_FORMATS to formats, DecodeHintType.TRY_HARDER to true)
         val bitmap = BinaryBitmap(HybridBinarizer(RGBLuminanceSource(width, height, pixels)))
         val results = try {
-            GenericMultipleBarcodeReader(reader).decodeMultiple(bitmap).toList()
+            GenericMultipleBarcodeReader(MultiFormatReader()).decodeMultiple(bitmap, hints).toList()
         } catch (e: NotFoundException) {
             emptyList()
         }
