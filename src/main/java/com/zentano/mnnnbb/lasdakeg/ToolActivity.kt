@@ -11,7 +11,7 @@ import com.lxwd.qr.ewmkst.R
 import com.zentano.mnnnbb.bssdserg.BaseActivity
 import kotlinx.coroutines.launch
 
-/** Scans images, videos and documents from every source, shows the progress, then lists the files found. */
+/** Scans images, videos and documents from every source, shows the progress, then lists the files found. Every update is posted, so none comes after the list. */
 class ToolActivity : BaseActivity() {
 
     override fun getLayoutId() = R.layout.activity_tool
@@ -25,15 +25,15 @@ class ToolActivity : BaseActivity() {
             AudioScanner(this@ToolActivity).getAllMediaWithProgress(
                 mediaTypes = setOf(AudioScanner.MediaType.IMAGE, AudioScanner.MediaType.VIDEO, AudioScanner.MediaType.DOCUMENT),
                 sources = AudioScanner.Source.values().toSet(),
-                onProgress = { runOnUiThread { progress.text = "正在扫描 ${it.scannedCount}/${it.totalCount}" } },
+                onProgress = { progress.post { progress.text = "正在扫描 ${it.scannedCount}/${it.totalCount}" } },
                 onComplete = { found ->
-                    runOnUiThread {
+                    progress.post {
                         progress.text = "扫描完成，共 ${found.size} 个文件"
                         files.clear()
                         files.addAll(found.map { "${it.name}  ${it.documentType ?: it.mediaType}  ${it.source}" })
                     }
                 },
-                onError = { e -> runOnUiThread { progress.text = "扫描出错: ${e.message}" } }
+                onError = { e -> progress.post { progress.text = "扫描出错: ${e.message}" } }
             )
         }
     }

@@ -16,7 +16,7 @@ import java.io.File
  * "file"), answering the selections the app sends (size > 0; mime type in the arguments; no dot-names).
  */
 class FakeMediaStore : ContentProvider() {
-    class Row(val table: String, var path: String, val name: String, val dateSeconds: Long, val size: Long, val mime: String) {
+    class Row(val table: String, var path: String, val name: String, val dateSeconds: Long, val size: Long, val mime: String?) {
         var id = 0L
         var pending = 0
     }
@@ -28,9 +28,9 @@ class FakeMediaStore : ContentProvider() {
     override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sortOrder: String?): Cursor {
         val cursor = MatrixCursor(arrayOf(MediaColumns._ID, MediaColumns.DATA, MediaColumns.DISPLAY_NAME, MediaColumns.DATE_MODIFIED, MediaColumns.SIZE, MediaColumns.MIME_TYPE))
         rows.filter { it.table == table(uri) && it.size > 0 && it.pending == 0 }
-            .filter { args == null || (it.mime in args && !it.name.startsWith(".")) }
+            .filter { args == null || (it.mime in args.orEmpty() && !it.name.startsWith(".")) }
             .sortedByDescending { it.dateSeconds }
-            .forEach { cursor.addRow(arrayOf<Any>(it.id, it.path, it.name, it.dateSeconds, it.size, it.mime)) }
+            .forEach { cursor.addRow(arrayOf<Any?>(it.id, it.path, it.name, it.dateSeconds, it.size, it.mime)) }
         return cursor
     }
 
