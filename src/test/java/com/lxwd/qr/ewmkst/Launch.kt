@@ -10,13 +10,16 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import server.StubServer
+import java.io.File
+import java.net.URLConnection
 
 /**
  * Starts the app the way the launcher does: resolves the MAIN/LAUNCHER activity of the manifest,
  * launches it under Robolectric and prints what its screen shows. With -Dtaps=id1,id2,... it then
  * taps those views one after the other (each on the screen on top at that moment), printing each
  * new screen. The stub server is started on -Dport (default 8765) for the lookup and feedback jobs.
- *   mvn -q test -Dtest=Launch [-Dtaps=iv_jz,iv_append_bill]
+ * -Dmedia=DIR puts the files of DIR into the device's MediaStore (the album and the tools screen).
+ *   mvn -q test -Dtest=Launch [-Dtaps=iv_jz,iv_append_bill] [-Dmedia=DIR] [-Dcamera.still=FILE]
  */
 @RunWith(RobolectricTestRunner::class)
 class Launch {
@@ -30,6 +33,12 @@ class Launch {
         System.setProperty("api.base.1", server.baseUrl)
         System.setProperty("api.base.2", server.baseUrl)
         val app = RuntimeEnvironment.getApplication()
+        FakeMediaStore.install()
+        File(System.getProperty("media", "none")).listFiles()?.forEach { file ->
+            val mime = URLConnection.guessContentTypeFromName(file.name) ?: "application/octet-stream"
+            val table = if (mime.startsWith("image/")) "images" else if (mime.startsWith("video/")) "video" else "file"
+            FakeMediaStore.add(FakeMediaStore.Row(table, file.absolutePath, file.name, file.lastModified() / 1000, file.length(), mime))
+        }
         val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
         val info = app.packageManager.resolveActivity(intent, 0)!!.activityInfo
         val cls = Class.forName(info.name).asSubclass(Activity::class.java)

@@ -40,7 +40,7 @@ object Screen {
 
     private fun print(view: View, activity: Activity, depth: Int = 0) {
         if (view.visibility != View.VISIBLE) return
-        val id = if (view.id > 0) runCatching { activity.resources.getResourceEntryName(view.id) }.getOrNull() else null
+        val id = if (view.id ushr 24 in 1..0x7f) runCatching { activity.resources.getResourceEntryName(view.id) }.getOrNull() else null
         val text = (view as? TextView)?.text?.toString()?.takeIf { it.isNotEmpty() }
         if (id != null || text != null) println("  ".repeat(depth / 2) + listOfNotNull(id, text?.let { "\"$it\"" }).joinToString(" "))
         if (view is ViewGroup) for (i in 0 until view.childCount) print(view.getChildAt(i), activity, depth + 1)
