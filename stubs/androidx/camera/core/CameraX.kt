@@ -33,17 +33,16 @@ class CameraSelector private constructor(val lensFacing: Int) {
     }
 }
 
-abstract class UseCase(val targetRotation: Int)
+abstract class UseCase
 
+/** Aspect ratio and rotation are taken and left alone: the still frames come as they are. */
+@Suppress("UNCHECKED_CAST")
 open class UseCaseBuilder<T : UseCaseBuilder<T>> {
-    var rotation = 0
-    @Suppress("UNCHECKED_CAST")
     fun setTargetAspectRatio(aspectRatio: Int): T = this as T
-    @Suppress("UNCHECKED_CAST")
-    fun setTargetRotation(rotation: Int): T = apply { this.rotation = rotation } as T
+    fun setTargetRotation(rotation: Int): T = this as T
 }
 
-class Preview private constructor(rotation: Int) : UseCase(rotation) {
+class Preview private constructor() : UseCase() {
     var surfaceProvider: SurfaceProvider? = null
         private set
 
@@ -56,11 +55,11 @@ class Preview private constructor(rotation: Int) : UseCase(rotation) {
     }
 
     class Builder : UseCaseBuilder<Builder>() {
-        fun build() = Preview(rotation)
+        fun build() = Preview()
     }
 }
 
-class ImageAnalysis private constructor(rotation: Int, val backpressureStrategy: Int) : UseCase(rotation) {
+class ImageAnalysis private constructor(val backpressureStrategy: Int) : UseCase() {
     fun interface Analyzer {
         fun analyze(image: ImageProxy)
     }
@@ -78,7 +77,7 @@ class ImageAnalysis private constructor(rotation: Int, val backpressureStrategy:
     class Builder : UseCaseBuilder<Builder>() {
         private var strategy = STRATEGY_KEEP_ONLY_LATEST
         fun setBackpressureStrategy(strategy: Int) = apply { this.strategy = strategy }
-        fun build() = ImageAnalysis(rotation, strategy)
+        fun build() = ImageAnalysis(strategy)
     }
 
     companion object {
