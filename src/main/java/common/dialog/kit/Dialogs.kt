@@ -1,3 +1,9 @@
+/*
+ * Gates before an action and the ad slots. The ad service is not part of this app: its stand-in
+ * here shows no ad (each slot is left empty) and each gate runs its action straight away.
+ * Permission gates ask for the permissions and run the action once they are granted.
+ */
+
 package common.dialog.kit
 
 import android.Manifest
@@ -16,12 +22,6 @@ import com.lxwd.qr.ewmkst.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
-
-/*
- * Gates before an action and the ad slots. The ad service is not part of this app: its stand-in
- * here shows no ad (each slot is left empty) and each gate runs its action straight away.
- * Permission gates ask for the permissions and run the action once they are granted.
- */
 
 fun fillAdSlot(container: ViewGroup) = container.removeAllViews()
 
