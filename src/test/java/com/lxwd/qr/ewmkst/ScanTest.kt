@@ -75,6 +75,22 @@ class ScanTest {
     }
 
     @Test
+    fun cameraGateAsksBeforeTheScannerOpens() {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA)
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        home.findViewById<View>(R.id.im_fun_sys).performClick()
+        // the system's permission screen is asked, not the scanner
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(home).nextStartedActivity.action)
+        assertNull(shadowOf(home).peekNextStartedActivity())
+        val asked = shadowOf(home).nextStartedActivityForResult
+        val names = asked.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")!!
+        assertEquals(listOf(Manifest.permission.CAMERA), names.toList())
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        home.onRequestPermissionsResult(asked.requestCode, names, intArrayOf(0))
+        assertEquals(KJSKSMGSW::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
+    }
+
+    @Test
     fun qrScanOpensTheResultOnce() {
         val scanner = scannerFromHome(R.id.im_fun_sys)
         assertTrue(scanner.findViewById<View>(R.id.btnQrCode).isSelected)
