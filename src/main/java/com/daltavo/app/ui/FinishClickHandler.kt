@@ -115,7 +115,7 @@ class FinishClickHandler(private val billEntry: BillEntryActivity) : () -> Unit 
                                     for (jzItem in jzListItems) {
                                         if (jzItem.id == billEntry.billId && !isPresent) {
                                             //比对月份数据  若月份没变  则直接修改该月份下的数据
-                                            if (billEntry.billDate.contains(billEntry.date)) { //月份跟原始数据相同
+                                            if (billEntry.billDate.contains(billEntry.date) && jzItem.type == billEntry.type) { //月份跟原始数据相同
                                                 //若收支状态没有修改，则交易总额也相应修改
                                                 val afterAmount =
                                                     BigDecimal(billEntry.findViewById<TextView>(R.id.tv_amount).text.toString()).toString()
@@ -143,7 +143,7 @@ class FinishClickHandler(private val billEntry: BillEntryActivity) : () -> Unit 
                                                 jzItem.type = billEntry.type
                                                 jzItem.remark = billEntry.findViewById<RemarkEditText>(R.id.et_remarks).text.toString()
                                             } else {
-                                                //月份跟原始数据不同
+                                                //日期或收支跟原始数据不同
                                                 if (jzItem.type == "收入") {
                                                     //收入
                                                     jzDaily.income = BigDecimal(jzDaily.income)

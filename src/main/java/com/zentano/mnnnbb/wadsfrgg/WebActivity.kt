@@ -21,7 +21,7 @@ import common.util.kit.ViewHelper
 class WebActivity : BaseActivity() {
 
     /**
-     * The header title comes from the loaded page's own title.
+     * The loaded page's own title replaces the header title that the intent gave.
      */
     private val chromeClient = object : WebChromeClient() {
         override fun onReceivedTitle(view: WebView?, title: String?) {
@@ -138,7 +138,7 @@ class WebActivity : BaseActivity() {
 
     private fun readIntentExtras(extras: Bundle) {
         url = extras.getString("url", "")
-        extras.getString("title", "")
+        findViewById<TextView>(R.id.tv_title).text = extras.getString("title", "")
     }
 
 }

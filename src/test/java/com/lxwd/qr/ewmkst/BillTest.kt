@@ -147,13 +147,13 @@ class BillTest {
         return started.intent to Screen.start(started.intent) as BillDetailActivity
     }
 
-    private fun BillDetailActivity.edit(keys: String?, date: String?) {
+    private fun BillDetailActivity.edit(keys: String?, date: String?, type: String? = null) {
         findViewById<View>(R.id.tv_edit).performClick()
         val started = shadowOf(this).nextStartedActivityForResult
         val entry = Screen.start(started.intent) as BillEntryActivity
         assertEquals(2, entry.mode)
         if (keys != null) repeat(entry.text(R.id.tv_amount).length) { entry.tapText(R.id.ll_keypad, "删") }
-        entry.enter(null, null, keys, date, null)
+        entry.enter(type, null, keys, date, null)
         assertTrue(entry.isFinishing)
         shadowOf(this).receiveResult(started.intent, shadowOf(entry).resultCode, shadowOf(entry).resultIntent)
     }
@@ -172,6 +172,13 @@ class BillTest {
         shadowOf(bills).receiveResult(launch, Activity.RESULT_OK, null)
         assertEquals("35.0", bills.text(R.id.tv_expend))
         assertEquals("交通 -20", bills.rows()[2])
+
+        // a type change moves the amount to the other type's totals
+        detail.edit(null, null, "收入")
+        shadowOf(bills).receiveResult(launch, Activity.RESULT_OK, null)
+        assertEquals("120", bills.text(R.id.tv_income))
+        assertEquals("15.0", bills.text(R.id.tv_expend))
+        assertEquals("$thisMonth-02|收入：120  支出：0.0", bills.rows()[0])
 
         detail.edit(null, "$lastMonth-20")
         assertEquals("$lastMonth-20", detail.text(R.id.tv_detail_date))

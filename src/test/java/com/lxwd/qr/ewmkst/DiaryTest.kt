@@ -49,6 +49,8 @@ class DiaryTest {
 
     private fun CalendarDiaryActivity.mark(date: IntArray) = cell(date).findViewById<View>(2131231468).visibility
 
+    private fun CalendarDiaryActivity.highlight(date: IntArray) = cell(date).findViewById<View>(2131231338).background?.let { shadowOf(it).createdFromResId }
+
     private fun CalendarDiaryActivity.listed() = (findViewById<RecyclerView>(R.id.rcv_diary).adapter as DiaryAdapter).data.map { it.content }
 
     private fun CalendarDiaryActivity.write(text: String, tap: () -> Unit = { findViewById<View>(R.id.iv_add).performClick() }) {
@@ -63,7 +65,7 @@ class DiaryTest {
     fun diariesMarkTheirDaysFollowTheChosenDayAndLast() {
         val diary = open()
         assertEquals("${today[0]}年${today[1]}月", diary.findViewById<TextView>(R.id.tv_solar).text)
-        assertEquals(2131165402, shadowOf(diary.cell(today).findViewById<View>(2131231338).background).createdFromResId)
+        assertEquals(2131165402, diary.highlight(today))
         assertEquals(View.INVISIBLE, diary.mark(today))
         assertEquals(emptyList<String>(), diary.listed())
 
@@ -74,9 +76,9 @@ class DiaryTest {
         diary.findViewById<View>(R.id.iv_add).performClick()
         assertEquals("同一天内，最多可写5篇日记", ShadowToast.getTextOfLatestToast())
         assertNull(ShadowDialog.getLatestDialog())
-        // a listed diary is edited in place
-        diary.write("日记一改") { diary.findViewById<RecyclerView>(R.id.rcv_diary).findViewHolderForAdapterPosition(0)!!.itemView.performClick() }
-        assertEquals(listOf("日记2", "日记3", "日记4", "日记5", "日记一改"), diary.listed())
+        // a listed diary is edited where it stands
+        diary.write("日记三改") { diary.findViewById<RecyclerView>(R.id.rcv_diary).findViewHolderForAdapterPosition(2)!!.itemView.performClick() }
+        assertEquals(listOf("日记1", "日记2", "日记三改", "日记4", "日记5"), diary.listed())
 
         // the left arrow shows last month; a day there lists its own diaries
         diary.findViewById<View>(R.id.iv_left).performClick()
@@ -114,5 +116,11 @@ class DiaryTest {
         val grey = days.indices.first { days[it].type == 0 || (days[it].type == 2 && it == days.size - 1) }
         page.getChildAt(grey).performClick()
         assertEquals(if (days[grey].type == 0) start - 1 else start + 1, pager.currentItem)
+        // the tapped day is the one highlighted, on its own month's page, also after a diary is saved
+        val tapped = days[grey].date
+        assertEquals(2131165402, diary.highlight(tapped))
+        diary.write("灰色日")
+        assertEquals(2131165402, diary.highlight(tapped))
+        assertNull(diary.highlight(today))
     }
 }

@@ -2,7 +2,9 @@ package com.lxwd.qr.ewmkst
 
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
+import android.widget.TextView
 import com.daltavo.bill.month.MonthBillActivity
 import com.zentano.mnnnbb.homedsfsg.MainActivity
 import common.util.kit.SharedPrefs
@@ -29,6 +31,8 @@ class HomeTest {
         for (id in listOf(R.id.im_fun_sys, R.id.im_fun_smcj, R.id.im_fun_ewmzz, R.id.iv_jz, R.id.iv_rj, R.id.iv_fnljt, R.id.iv_setting, R.id.tv_home_bah)) {
             assertEquals(View.VISIBLE, home.findViewById<View>(id).visibility)
         }
+        // the image-only settings button shows its word
+        assertEquals("设置", ((home.findViewById<View>(R.id.iv_setting).parent as ViewGroup).getChildAt(1) as TextView).text)
         // setupViews set isFirst1, the first resume showed the guide and cleared the flag
         val guide = home.findViewById<FrameLayout>(R.id.fl_container).findViewById<View>(R.id.tv_guide)
         assertNotNull(guide)

@@ -17,6 +17,7 @@ import com.zentano.mnnnbb.homedsfsg.MainActivity
 import com.zentano.mnnnbb.wadsfrgg.WebActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -63,6 +64,7 @@ class SettingsTest {
         val drawable = anim.findViewById<ImageView>(R.id.iv_usage_anim).drawable as AnimationDrawable
         assertEquals(3, drawable.numberOfFrames)
         assertTrue(drawable.isRunning)
+        assertNull(anim.findViewById<View>(androidx.appcompat.R.id.title))
     }
 
     @Test
@@ -126,7 +128,7 @@ class SettingsTest {
         val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         Screen.settle()
         val web = tap(home, R.id.tv_home_bah) as WebActivity
-        assertEquals("备案", web.intent.getStringExtra("title"))
+        assertEquals("备案", web.findViewById<TextView>(R.id.tv_title).text)
         val view = web.findViewById<WebView>(R.id.webView)
         assertEquals("https://beian.miit.gov.cn/#/Integrated/recordQuery", shadowOf(view).lastLoadedUrl)
         shadowOf(view).webChromeClient.onReceivedTitle(view, "ICP备案查询")

@@ -51,10 +51,10 @@ class CalendarView @JvmOverloads constructor(context: Context, attrs: AttributeS
         attrsBean.initDate = text.split(".").map { it.toInt() }.toIntArray()
     }
 
-    /** Marks the clicked day of the shown month as the selected one. */
-    fun setLastClickDay(day: Int) {
-        val month = DateUtils.positionToDate(currentItem, 1900, 1)
-        attrsBean.initDate = intArrayOf(month[0], month[1], day)
+    /** Marks the clicked day [y, m, d] as the selected one; a day of another month redraws the pages to show it there. */
+    fun setLastClickDay(day: IntArray) {
+        attrsBean.initDate = day
+        if (DateUtils.dateToPosition(day[0], day[1], 1900, 1) != currentItem) refreshCalendar()
     }
 
     fun showPrevMonth() = setCurrentItem(currentItem - 1, true)

@@ -46,7 +46,7 @@ class MonthLayout
      * item日期click
      */
     private fun onDayClicked(dateObj: AudioScanner, view: View) {
-        val day = dateObj.date()[2]
+        val day = dateObj.date()
         val calendarView = parent as CalendarView
         val singleChooseListener = calendarView.getSingleChooseListener()
         if (dateObj.type == 1) {

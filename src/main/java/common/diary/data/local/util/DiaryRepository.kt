@@ -9,10 +9,11 @@ object DiaryRepository {
 
     fun diaryList() = loadAll()
 
-    /** Adds the diary, or replaces the one with its id. */
+    /** Replaces the diary with its id where it stands, or adds it at the end. */
     fun save(item: DiaryItem) {
-        val list = ArrayList(loadAll().filter { it.id != item.id })
-        list.add(item)
+        val list = ArrayList(loadAll())
+        val at = list.indexOfFirst { it.id == item.id }
+        if (at < 0) list.add(item) else list[at] = item
         BillStore.instance.put("diaryList", list)
     }
 }
