@@ -52,7 +52,17 @@ class Launch {
             println("tap $name")
             top.findViewById<android.view.View>(id)!!.performClick()
             Screen.settle()
-            shadowOf(activity).nextStartedActivity?.let { activity = Screen.start(it) }
+            var next = shadowOf(activity).nextStartedActivity
+            if (next?.action == "android.content.pm.action.REQUEST_PERMISSIONS") {
+                // the system's permission screen: the user grants what it asks
+                val asked = shadowOf(activity).nextStartedActivityForResult
+                val names = asked.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")!!
+                println("grant ${names.joinToString()}")
+                shadowOf(app).grantPermissions(*names)
+                activity.onRequestPermissionsResult(asked.requestCode, names, IntArray(names.size))
+                next = shadowOf(activity).nextStartedActivity
+            }
+            next?.let { activity = Screen.start(it) }
             Screen.print(activity)
         }
     }
