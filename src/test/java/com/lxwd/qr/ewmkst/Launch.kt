@@ -17,7 +17,8 @@ import java.net.URLConnection
  * Starts the app the way the launcher does: resolves the MAIN/LAUNCHER activity of the manifest,
  * launches it under Robolectric and prints what its screen shows. With -Dtaps=id1,id2,... it then
  * taps those views one after the other (each on the screen on top at that moment), printing each
- * new screen. The stub server is started on -Dport (default 8765) for the lookup and feedback jobs.
+ * new screen; a screen that the one on top then opens by itself within 3 s is followed and printed too.
+ * The stub server is started on -Dport (default 8765) for the lookup and feedback jobs.
  * -Dmedia=DIR puts the files of DIR into the device's MediaStore (the album and the tools screen).
  *   mvn -q test -Dtest=Launch [-Dtaps=iv_jz,iv_append_bill] [-Dmedia=DIR] [-Dcamera.still=FILE]
  */
@@ -63,6 +64,11 @@ class Launch {
                 next = shadowOf(activity).nextStartedActivity
             }
             next?.let { activity = Screen.start(it) }
+            Screen.print(activity)
+        }
+        // the screen on top may open the next one by itself (the scanner, once it reads a code): follow it
+        while (Screen.settle(3000) { shadowOf(activity).peekNextStartedActivity()?.component != null }) {
+            activity = Screen.start(shadowOf(activity).nextStartedActivity)
             Screen.print(activity)
         }
     }
