@@ -133,13 +133,16 @@ class AudioScanner(private val context: Context) {
             isRunning = true
 
             coroutineScope {
-                // Images and videos are scanned together whenever any non-document type is
-                // requested. The filter then keeps only the requested types and sources.
-                if (mediaTypes.any { it != MediaType.DOCUMENT }) {
+                // Images and videos are scanned together whenever either is requested. The filter
+                // then keeps only the requested types and sources.
+                if (MediaType.IMAGE in mediaTypes || MediaType.VIDEO in mediaTypes) {
                     results.addAll(
                         getAllMedia(sources, startTime, endTime, onProgress)
                             .filter { it.mediaType in mediaTypes && it.source in sources }
                     )
+                }
+                if (MediaType.AUDIO in mediaTypes) {
+                    results.addAll(scanAudio(startTime, endTime, onProgress).filter { it.source in sources })
                 }
                 // scanDocuments takes no time range, so documents are filtered by date here,
                 // inclusive at both ends.
@@ -204,7 +207,35 @@ class AudioScanner(private val context: Context) {
                     }
                     // Progress is reported for every row, including rows outside the date range.
                     // cursor.position is 0-based, hence the +1. Each query reports against its own
-                    // total, so the count restarts for images, videos and documents.
+                    // total, so the count restarts for images, videos, audio and documents.
+                    onProgress(ScanProgress(cursor.position + 1, total))
+                }
+            }
+            files
+        }
+    }
+
+    /**
+     * 扫描音频
+     */
+    suspend fun scanAudio(
+        startTime: Long,
+        endTime: Long,
+        onProgress: (ScanProgress) -> Unit
+    ): List<MediaFile> {
+        return withContext(Dispatchers.IO) {
+            val uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
+            val files = mutableListOf<MediaFile>()
+            context.contentResolver.query(
+                uri, null, "${MediaStore.MediaColumns.SIZE} > 0", null,
+                "${MediaStore.MediaColumns.DATE_MODIFIED} DESC"
+            )?.use { cursor ->
+                val total = cursor.count
+                while (cursor.moveToNext()) {
+                    val file = toMediaFile(cursor, uri)
+                    if (file.date in startTime..endTime) {
+                        files.add(file.copy(mediaType = MediaType.AUDIO, source = classifySource(file.path)))
+                    }
                     onProgress(ScanProgress(cursor.position + 1, total))
                 }
             }

@@ -60,7 +60,7 @@ suspend fun CoroutineScope.scanDocumentsCoroutine(
             )
 
             cursor?.use { docCursor ->
-                totalCount = docCursor.count
+                totalCount += docCursor.count
                 while (docCursor.moveToNext()) {
                     // Scan was stopped: hand back what has been found so far
                     if (!audioScanner.isActive()) {

@@ -28,7 +28,7 @@ class BarcodeScannerOptions private constructor(val formats: List<Int>) {
     }
 }
 
-interface BarcodeScanner {
+interface BarcodeScanner : java.io.Closeable {
     fun process(image: InputImage): Task<List<Barcode>>
 }
 
@@ -48,6 +48,9 @@ object BarcodeScanning {
         } catch (e: Exception) {
             Tasks.forException(e)
         }
+
+        // ZXing holds no native detector, so there is nothing to release.
+        override fun close() {}
     }
 
     private fun decode(image: InputImage, formats: List<BarcodeFormat>): List<Barcode> {

@@ -89,7 +89,7 @@ class MonthBillActivity : BaseActivity() {
 
     public override fun initView(savedInstanceState: Bundle?) {
         // onResume shows the guide and clears this flag, so the guide appears once after each
-        // initData run.
+        // initView run.
         SharedPrefs.putValue("isFirst3", true)
         ViewHelper.bindAccountTop(this, rl_account_top)
 
@@ -200,9 +200,9 @@ class MonthBillActivity : BaseActivity() {
 
             }
 
-            // newCurrentMonth starts as currentMonth, so when no earlier month exists the current
-            // month is reloaded rather than this branch ending the load.
-            if (newCurrentMonth.length > 0) {
+            // newCurrentMonth is still currentMonth when no earlier month exists; then the load
+            // ends without a reload.
+            if (newCurrentMonth != currentMonth) {
                 //切换到找到的月份
                 currentMonth = newCurrentMonth
                 val current = currentMonth.split("-")

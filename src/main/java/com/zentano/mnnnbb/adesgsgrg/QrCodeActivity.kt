@@ -188,7 +188,8 @@ class QrCodeActivity : BaseActivity() {
                     ToastUtils.showToast("名称")
                     return
                 }
-                if (TextUtils2.isEmpty(findViewById<EditText>(R.id.et_password).text.toString())) {
+                if (findViewById<RadioGroup>(R.id.rg_encryption).checkedRadioButtonId != R.id.rb_none &&
+                    TextUtils2.isEmpty(findViewById<EditText>(R.id.et_password).text.toString())) {
                     ToastUtils.showToast("密码")
                     return
                 }
@@ -227,7 +228,7 @@ class QrCodeActivity : BaseActivity() {
                     findViewById<EditText>(R.id.et_title).text.toString(),
                     findViewById<EditText>(R.id.et_password).text.toString(),
                     encryption,
-                    100
+                    500
                 )
                 if (bitmap != null) showSaveDialog(bitmap, this)
             }
@@ -252,9 +253,10 @@ class QrCodeActivity : BaseActivity() {
             val file = File(AppDirs.qrDir().path + appName, filename)
 
             fos = FileOutputStream(file)
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)
-            fos.flush()
-            fos.close()
+            fos.use {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, it)
+                it.flush()
+            }
 
 
             val values = ContentValues()
@@ -318,12 +320,14 @@ class QrCodeActivity : BaseActivity() {
 
     /**
      * This builds the standard Wi-Fi QR payload. For ssid "home", WPA and password "abc" it gives
-     * "WIFI:S:home;T:WPA;P:abc;;". The final extra ";" closes the record.
+     * "WIFI:S:home;T:WPA;P:abc;;". The final extra ";" closes the record. A backslash, ";", ",",
+     * ":" or '"' in the name or password is escaped with a backslash.
      */
     fun buildWifiBitmap(ssid: String, password: String, encryptionType: EncryptionType, size: Int): Bitmap? {
+        val escape = Regex("([\\\\;,:\"])")
         val sb = StringBuilder()
         sb.append("WIFI:")
-        sb.append("S:").append(ssid).append(";")
+        sb.append("S:").append(ssid.replace(escape, "\\\\$1")).append(";")
         sb.append("T:").append(when (encryptionType) {
             EncryptionType.NONE -> "nopass"
             EncryptionType.WPA -> "WPA"
@@ -331,10 +335,10 @@ class QrCodeActivity : BaseActivity() {
             EncryptionType.WPA3 -> "WPA3"
         }).append(";")
 
-        // P: is written only for a non-empty password. onGenerateClick already rejects an empty
-        // password in mode 4, even when no encryption is chosen.
+        // P: is written only for a non-empty password. onGenerateClick rejects an empty password
+        // in mode 4 unless no encryption is chosen.
         if (password.isNotEmpty()) {
-            sb.append("P:").append(password).append(";")
+            sb.append("P:").append(password.replace(escape, "\\\\$1")).append(";")
         }
 
         sb.append(";")

@@ -126,8 +126,8 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
                 if (findViewById<EditText>(R.id.et_idea).getText().length >= 200) {
                     ToastUtils.show("已达到最大输入限制")
                 }
-                // The counter shows the trimmed length, so "  ab" shows "2/200". It is not updated
-                // when the trimmed text is empty.
+                // The counter shows the trimmed length, so "  ab" shows "2/200", and "0/200" once the
+                // trimmed text is empty.
                 if (findViewById<EditText>(R.id.et_idea).getText().toString().trim()
                         .toString().length != 0
                 ) {
@@ -136,6 +136,8 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
                             findViewById<EditText>(R.id.et_idea).getText().toString().trim()
                                 .toString().length + "/200"
 
+                } else {
+                    findViewById<TextView>(R.id.tv_number).text = "0/200"
                 }
             }
 

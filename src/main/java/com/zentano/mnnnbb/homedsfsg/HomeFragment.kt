@@ -78,9 +78,8 @@ class HomeFragment : BaseFragment() {
                 }
             }
         })
-        // Assigning the flags replaces all existing paint flags with the underline flag alone,
-        // rather than adding it to them.
-        requireView().findViewById<TextView>(R.id.tv_home_bah).paint.flags = Paint.UNDERLINE_TEXT_FLAG
+        // The underline flag is added to the existing paint flags, so anti-aliasing stays.
+        requireView().findViewById<TextView>(R.id.tv_home_bah).paint.let { it.flags = it.flags or Paint.UNDERLINE_TEXT_FLAG }
         ViewClick.setClickListener(requireView().findViewById<TextView>(R.id.tv_home_bah), object : ViewClick.OnClick {
             override fun onClick() {
                 requireActivity().showConfirm {

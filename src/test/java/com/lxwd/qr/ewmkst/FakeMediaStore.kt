@@ -13,7 +13,8 @@ import java.io.File
 
 /**
  * The device's MediaStore for the tests: rows in memory, one table per path ("images", "video",
- * "file"), answering the selections the app sends (size > 0; mime type in the arguments; no dot-names).
+ * "audio", "file"), answering the selections the app sends (size > 0; mime type in the arguments;
+ * no dot-names).
  */
 class FakeMediaStore : ContentProvider() {
     class Row(val table: String, var path: String, val name: String, val dateSeconds: Long, val size: Long, val mime: String?) {
@@ -23,7 +24,7 @@ class FakeMediaStore : ContentProvider() {
 
     override fun onCreate() = true
 
-    private fun table(uri: Uri) = uri.pathSegments[1].let { if (it == "images" || it == "video") it else "file" }
+    private fun table(uri: Uri) = uri.pathSegments[1].let { if (it == "images" || it == "video" || it == "audio") it else "file" }
 
     override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sortOrder: String?): Cursor {
         val cursor = MatrixCursor(arrayOf(MediaColumns._ID, MediaColumns.DATA, MediaColumns.DISPLAY_NAME, MediaColumns.DATE_MODIFIED, MediaColumns.SIZE, MediaColumns.MIME_TYPE))

@@ -67,6 +67,8 @@ class MediaScanTest {
         val words = scan(setOf(MediaType.DOCUMENT), documents = setOf(AudioScanner.BillInfo.WORD))
         assertEquals(listOf(AudioScanner.BillInfo.WORD), words.found.map { it.documentType })
         assertEquals(emptyList<String>(), scan(setOf(MediaType.DOCUMENT), setOf(Source.WECHAT)).found.map { it.name })
+        FakeMediaStore.add(FakeMediaStore.Row("audio", "/sdcard/Music/song.mp3", "song.mp3", now, 70, "audio/mpeg"))
+        assertEquals(listOf("song.mp3" to MediaType.AUDIO), scan(setOf(MediaType.AUDIO)).found.map { it.name to it.mediaType })
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.camera.lifecycle.ProcessCameraProvider
@@ -138,6 +139,19 @@ class ScanTest {
         flash.performClick()
         assertFalse(camera.torchOn)
         assertEquals(R.drawable.ic_scan_close_flash, shadowOf(flash.drawable).createdFromResId)
+    }
+
+    @Test
+    fun scanLineMovesAgainOnceReattached() {
+        val line = scannerFromHome(R.id.im_fun_sys).findViewById<ScanLineView>(R.id.scanFrameView)
+        val parent = line.parent as ViewGroup
+        val index = parent.indexOfChild(line)
+        parent.removeView(line)
+        parent.addView(line, index)
+        shadowOf(line).clearWasInvalidated()
+        Screen.settle()
+        // the scan line moves again: its animation redraws the view
+        assertTrue(shadowOf(line).wasInvalidated())
     }
 
     @Test

@@ -189,6 +189,7 @@ class KJSKSMGSW : BaseActivity() {
                                     }
                                     .addOnFailureListener { e ->
                                         Log.e("SCAN_ACTION", "识别失败", e)
+                                        Toast.makeText(this@KJSKSMGSW, "识别失败", Toast.LENGTH_SHORT).show()
                                     }
                             }
                         } catch (e: Exception) {
@@ -567,15 +568,16 @@ class KJSKSMGSW : BaseActivity() {
     /** 处理扫描结果 */
     private fun handleBarcodeResult(barcode: Barcode) {
         // Several frames or an album image can succeed in a row. The first one turns scanning off,
-        // so only one result page is opened. Only updateTypeTabs sets scanEnabled back to true.
+        // so only one result page is opened. updateTypeTabs sets scanEnabled back to true, and so
+        // does a code that opens no page.
         if (!scanEnabled) return
 
         scanEnabled = false
         DialogHelper.showResult(this) {
             when (barcode.getValueType()) {
                 Barcode.TYPE_URL -> {
-                    // Without a URL the lambda returns without opening a page.
-                    val url = barcode.url?.url ?: return@showResult
+                    // Without a URL the lambda returns without opening a page, and scanning goes on.
+                    val url = barcode.url?.url ?: run { scanEnabled = true; return@showResult }
                     // 打开结果页面
                     val intent =
                         Intent(this@KJSKSMGSW, ScanResultActivity::class.java).putExtra(
@@ -610,7 +612,7 @@ class KJSKSMGSW : BaseActivity() {
 
 
                 else -> {
-                    val text = barcode.rawValue ?: return@showResult
+                    val text = barcode.rawValue ?: run { scanEnabled = true; return@showResult }
 
                     val intent =
                         Intent(this@KJSKSMGSW, ScanResultActivity::class.java).putExtra(
@@ -650,6 +652,8 @@ class KJSKSMGSW : BaseActivity() {
         // The analyzer's executor is shut down here. shutdown lets a running analyze call finish
         // but accepts no new tasks.
         cameraExecutor.shutdown()
+        qrScanner.close()
+        barcodeScanner.close()
     }
 
     override fun onPause(){

@@ -169,6 +169,7 @@ class ScanResultActivity : BaseActivity() {
     private fun queryBarData(content: String?) {
         if (!NetworkUtils.isAvailable()) {
             ToastHelper.show("当前网络错误，请检查网络")
+            return
         }
         val keyinfro = SharedPrefs.getString("appkey")
         // With no stored app key, the lookup is deferred. fetchAppKey stores the key and then
@@ -192,8 +193,8 @@ class ScanResultActivity : BaseActivity() {
                 val response = api.createService().queryBarcode(SharedPrefs.getString("appkey"), content)
 
                 // Product fields are filled only when status is 0 and a result is present.
-                // Otherwise, or when the request throws, the views keep their layout defaults and
-                // no message is shown.
+                // Otherwise the views keep their layout defaults; a request that throws also shows
+                // a message.
                 if (response.status == 0 && response.result != null) {
                     val data = response.result!!
 
@@ -241,6 +242,7 @@ class ScanResultActivity : BaseActivity() {
                 }
 
             } catch (e: Exception) {
+                ToastHelper.show("查询失败: ${e.message}")
             }
         }
     }

@@ -26,9 +26,10 @@ class ScanLineView @JvmOverloads constructor(
     private val maskPaint = Paint(Paint.ANTI_ALIAS_FLAG)
     private val cornerPaint = Paint(Paint.ANTI_ALIAS_FLAG)
     /**
-     * Decoded once when the view is built and recycled in onDetachedFromWindow.
+     * Decoded when the view is built, recycled in onDetachedFromWindow and decoded again in
+     * onAttachedToWindow.
      */
-    private val scanLine: Bitmap = BitmapFactory.decodeResource(resources, R.mipmap.scan_line)
+    private var scanLine: Bitmap = BitmapFactory.decodeResource(resources, R.mipmap.scan_line)
 
     private var frame = RectF()
     private var scanPosition = 0f
@@ -90,6 +91,17 @@ class ScanLineView @JvmOverloads constructor(
         )
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (scanLine.isRecycled) scanLine = BitmapFactory.decodeResource(resources, R.mipmap.scan_line)
+        // Reattached at its old size, onSizeChanged does not run again, so the animation restarts
+        // here.
+        if (!animationStarted && width > 0) {
+            animationStarted = true
+            scanAnimator.start()
+        }
+    }
+
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         scanAnimator.cancel()
@@ -112,7 +124,8 @@ class ScanLineView @JvmOverloads constructor(
             top + frameSize - halfStroke
         )
 
-        // Starts only on the first size change. Later resizes only move frame.
+        // Starts on the first size change (onAttachedToWindow restarts it after a detach). Later
+        // resizes only move frame.
         if (!animationStarted) {
             animationStarted = true
             scanAnimator.start()
