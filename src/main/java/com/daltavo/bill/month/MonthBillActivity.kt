@@ -12,7 +12,7 @@ import android.view.animation.TranslateAnimation
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.zentano.mnnnbb.bssdserg.BaseActivity
 import com.scwang.smart.refresh.layout.api.RefreshLayout
-import com.scwang.smart.refresh.layout.simple.SimpleMultiListener as SimpleMultiPurposeListener
+import com.scwang.smart.refresh.layout.simple.SimpleMultiListener
 import com.umeng.analytics.MobclickAgent
 import com.yanzhenjie.recyclerview.SwipeMenu
 import com.yanzhenjie.recyclerview.SwipeMenuBridge
@@ -51,7 +51,7 @@ class MonthBillActivity : BaseActivity() {
     public override fun getLayoutId() = 2131427413
 
     public override fun initData() {
-        refresh.setOnMultiListener(object : SimpleMultiPurposeListener() {
+        refresh.setOnMultiListener(object : SimpleMultiListener() {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 show(this@MonthBillActivity, BillLoadedAction(this@MonthBillActivity))
             }

@@ -1,7 +1,7 @@
 package com.daltavo.bill.month
 
 import java.util.Calendar
-import ud328ud328u30b9uc2a4ud035uc2a4.u30b9uc2a4u30b3uc2a4uc2a4u30b9.u30b9uc2a4u30b3uc2a4uc2a4u30b9.ud035u30b3u30b3u30b3.u30b9uc2a4u30b3uc2a4uc2a4u30b9
+import com.bigkoo.pickerview.builder.TimePickerBuilder
 
 class MonthPickerAction(private val activity: MonthBillActivity) : () -> Unit {
 
@@ -24,28 +24,28 @@ class MonthPickerAction(private val activity: MonthBillActivity) : () -> Unit {
             1
         )
 
-        val builder = u30b9uc2a4u30b3uc2a4uc2a4u30b9(activity, MonthSelectListener(activity))
+        val builder = TimePickerBuilder(activity, MonthSelectListener(activity))
         // Only the first two of six columns are on, matching the two non-empty labels set below.
-        builder.퀵패スコ(booleanArrayOf(true, true, false, false, false, false))
-        builder.패패ス스퀵스("取消")
-        builder.スココココ("确定")
-        builder.퀵コスス스コ패스ス(20)
-        builder.ススコ패(20)
-        builder.패스スス("选择月份")
-        builder.스ココスコ패(false)
-        builder.스コ퀵패스스패패패패(false)
-        builder.패ス퀵패스퀵패패퀵스(activity.resources.getColor(2131034185))
-        builder.コスココスコ(activity.resources.getColor(2131034158))
-        builder.스퀵패패ス패스패コ(activity.resources.getColor(2131034158))
-        builder.スス패스패스퀵ス퀵퀵(activity.resources.getColor(2131034158))
-        builder.스스スス패패(activity.resources.getColor(2131034185))
-        builder.コス스패스패ス패(selectedDate)
-        builder.ス퀵コス패패퀵퀵스コ(startDate, endDate)
-        builder.퀵스스コ패퀵コ스コ("年", "月", "", "", "", "")
-        builder.퀵コココ(false)
-        builder.스コス패コス스스퀵ス(false)
+        builder.setType(booleanArrayOf(true, true, false, false, false, false))
+        builder.setCancelText("取消")
+        builder.setSubmitText("确定")
+        builder.setContentTextSize(20)
+        builder.setTitleSize(20)
+        builder.setTitleText("选择月份")
+        builder.setOutSideCancelable(false)
+        builder.isCyclic(false)
+        builder.setTitleColor(activity.resources.getColor(2131034185))
+        builder.setSubmitColor(activity.resources.getColor(2131034158))
+        builder.setCancelColor(activity.resources.getColor(2131034158))
+        builder.setTitleBgColor(activity.resources.getColor(2131034158))
+        builder.setBgColor(activity.resources.getColor(2131034185))
+        builder.setDate(selectedDate)
+        builder.setRangDate(startDate, endDate)
+        builder.setLabel("年", "月", "", "", "", "")
+        builder.isCenterLabel(false)
+        builder.isDialog(false)
 
-        val picker = builder.ス스コ스스ス()
-        picker.コ퀵コ스()
+        val picker = builder.build()
+        picker.show()
     }
 }

@@ -3,13 +3,13 @@ package com.daltavo.bill.month
 import android.view.View
 import android.widget.TextView
 import com.lxwd.qr.ewmkst.R
-import ud328ud328u30b9uc2a4ud035uc2a4.u30b9uc2a4u30b3uc2a4uc2a4u30b9.u30b9uc2a4u30b3uc2a4uc2a4u30b9.uc2a4u30b3u30b9ud328u30b3u30b9uc2a4uc2a4ud035u30b9.uc2a4uc2a4u30b9u30b9ud328ud328_2
+import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import java.text.SimpleDateFormat
 import java.util.Date
 
-class MonthSelectListener(private val activity: MonthBillActivity) : uc2a4uc2a4u30b9u30b9ud328ud328_2 {
+class MonthSelectListener(private val activity: MonthBillActivity) : OnTimeSelectListener {
 
-    override fun ス스コ스스ス(date: Date?, v: View?) {
+    override fun onTimeSelect(date: Date?, v: View?) {
         // The "yyyy-MM" pattern must match the split below: part 0 is the year, part 1 the month.
         val format = SimpleDateFormat("yyyy-MM")
         activity.currentMonth = format.format(date)

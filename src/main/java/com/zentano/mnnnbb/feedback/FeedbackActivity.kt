@@ -20,8 +20,7 @@ import com.lxwd.qr.ewmkst.R
 import com.model.vm.FeedbackViewModel
 import com.app.ui.base.BaseVmActivity
 
-import org.koin.androidx.viewmodel.ext.android.getViewModel as 퀵コココ
-import u30b9u30b3u30b3u30b3u30b3.u30b9uc2a4u30b3uc2a4uc2a4u30b9.u30b9uc2a4u30b3uc2a4uc2a4u30b9.퀵コココ
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 import common.util.kit.AppInfo as AppUtils
 import common.util.kit.ToastHelper as ToastUtils
@@ -76,7 +75,7 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
     }
 
     override fun createViewModel(): FeedbackViewModel =
-        퀵コココ(FeedbackViewModel::class, null, null)
+        getViewModel(FeedbackViewModel::class, null, null)
 
     override fun initViews(savedInstanceState: Bundle?) {
         // These flags are set to true each time the screen is built.
@@ -100,16 +99,16 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
                 // callback fires. That is why feedbackType and the highlight colours are set by
                 // hand here.
                 rb_ts.isChecked = true
-                findViewById<RadioButton>(R.id.rb_jy).퀵コココ(
+                findViewById<RadioButton>(R.id.rb_jy).setTextColor(
                     resources.getColor(R.color.gray_sub_title)
                 )
-                findViewById<RadioButton>(R.id.rb_ts).퀵コココ(
+                findViewById<RadioButton>(R.id.rb_ts).setTextColor(
                     resources.getColor(R.color.c_ffc100)
                 )
-                findViewById<RadioButton>(R.id.rb_gz).퀵コココ(
+                findViewById<RadioButton>(R.id.rb_gz).setTextColor(
                     resources.getColor(R.color.gray_sub_title)
                 )
-                findViewById<RadioButton>(R.id.rb_qt).퀵コココ(
+                findViewById<RadioButton>(R.id.rb_qt).setTextColor(
                     resources.getColor(R.color.gray_sub_title)
                 )
             } else {
@@ -158,64 +157,64 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
             when (checkedId) {
                 R.id.rb_jy -> {
                     feedbackType = 1
-                    findViewById<RadioButton>(R.id.rb_jy).퀵コココ(
+                    findViewById<RadioButton>(R.id.rb_jy).setTextColor(
                         resources.getColor(R.color.c_ffc100)
                     )
-                    findViewById<RadioButton>(R.id.rb_ts).퀵コココ(
+                    findViewById<RadioButton>(R.id.rb_ts).setTextColor(
                         resources.getColor(R.color.gray_sub_title)
                     )
-                    findViewById<RadioButton>(R.id.rb_gz).퀵コココ(
+                    findViewById<RadioButton>(R.id.rb_gz).setTextColor(
                         resources.getColor(R.color.gray_sub_title)
                     )
-                    findViewById<RadioButton>(R.id.rb_qt).퀵コココ(
+                    findViewById<RadioButton>(R.id.rb_qt).setTextColor(
                         resources.getColor(R.color.gray_sub_title)
                     )
                 }
 
                 R.id.rb_ts -> {
                     feedbackType = 2
-                    findViewById<RadioButton>(R.id.rb_jy).퀵コココ(
+                    findViewById<RadioButton>(R.id.rb_jy).setTextColor(
                         resources.getColor(R.color.gray_sub_title)
                     )
-                    findViewById<RadioButton>(R.id.rb_ts).퀵コココ(
+                    findViewById<RadioButton>(R.id.rb_ts).setTextColor(
                         resources.getColor(R.color.c_ffc100)
                     )
-                    findViewById<RadioButton>(R.id.rb_gz).퀵コココ(
+                    findViewById<RadioButton>(R.id.rb_gz).setTextColor(
                         resources.getColor(R.color.gray_sub_title)
                     )
-                    findViewById<RadioButton>(R.id.rb_qt).퀵コココ(
+                    findViewById<RadioButton>(R.id.rb_qt).setTextColor(
                         resources.getColor(R.color.gray_sub_title)
                     )
                 }
 
                 R.id.rb_gz -> {
                     feedbackType = 3
-                    findViewById<RadioButton>(R.id.rb_jy).퀵コココ(
+                    findViewById<RadioButton>(R.id.rb_jy).setTextColor(
                         resources.getColor(R.color.gray_sub_title)
                     )
-                    findViewById<RadioButton>(R.id.rb_ts).퀵コココ(
+                    findViewById<RadioButton>(R.id.rb_ts).setTextColor(
                         resources.getColor(R.color.gray_sub_title)
                     )
-                    findViewById<RadioButton>(R.id.rb_gz).퀵コココ(
+                    findViewById<RadioButton>(R.id.rb_gz).setTextColor(
                         resources.getColor(R.color.c_ffc100)
                     )
-                    findViewById<RadioButton>(R.id.rb_qt).퀵コココ(
+                    findViewById<RadioButton>(R.id.rb_qt).setTextColor(
                         resources.getColor(R.color.gray_sub_title)
                     )
                 }
 
                 R.id.rb_qt -> {
                     feedbackType = 99
-                    findViewById<RadioButton>(R.id.rb_jy).퀵コココ(
+                    findViewById<RadioButton>(R.id.rb_jy).setTextColor(
                         resources.getColor(R.color.gray_sub_title)
                     )
-                    findViewById<RadioButton>(R.id.rb_ts).퀵コココ(
+                    findViewById<RadioButton>(R.id.rb_ts).setTextColor(
                         resources.getColor(R.color.gray_sub_title)
                     )
-                    findViewById<RadioButton>(R.id.rb_gz).퀵コココ(
+                    findViewById<RadioButton>(R.id.rb_gz).setTextColor(
                         resources.getColor(R.color.gray_sub_title)
                     )
-                    findViewById<RadioButton>(R.id.rb_qt).퀵コココ(
+                    findViewById<RadioButton>(R.id.rb_qt).setTextColor(
                         resources.getColor(R.color.c_ffc100)
                     )
                 }
