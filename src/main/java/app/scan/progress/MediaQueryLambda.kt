@@ -7,14 +7,14 @@ import kotlinx.coroutines.launch
 
 // Starts the media query of the scanner on the IO dispatcher within the given scope.
 internal class MediaQueryLambda(
-    private val mediaTypes: Set<AudioScanner.MediaType>,
-    private val scanner: AudioScanner,
-    private val allMedia: MutableList<AudioScanner.MediaFile>,
-    private val sources: Set<AudioScanner.Source>,
+    private val mediaTypes: Set<MediaScanner.MediaType>,
+    private val scanner: MediaScanner,
+    private val allMedia: MutableList<MediaScanner.MediaFile>,
+    private val sources: Set<MediaScanner.Source>,
     private val minSize: Long,
     private val maxSize: Long,
-    private val progressCallback: ((AudioScanner.ScanProgress) -> Unit)?,
-    private val documentTypes: Set<AudioScanner.BillInfo>
+    private val progressCallback: ((MediaScanner.ScanProgress) -> Unit)?,
+    private val documentTypes: Set<MediaScanner.DocumentType>
 ) : suspend (CoroutineScope) -> Job {
 
     /**

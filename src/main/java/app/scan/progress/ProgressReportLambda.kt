@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * 上报进度（协程）
  */
-internal class ProgressReportLambda(@JvmField val progressCallback: (AudioScanner.ScanProgress) -> Unit, @JvmField val currentCount: Ref.IntRef, @JvmField val totalCount: Ref.IntRef, completion: Continuation<in ProgressReportLambda>?) :
+internal class ProgressReportLambda(@JvmField val progressCallback: (MediaScanner.ScanProgress) -> Unit, @JvmField val currentCount: Ref.IntRef, @JvmField val totalCount: Ref.IntRef, completion: Continuation<in ProgressReportLambda>?) :
     SuspendLambda(2, completion as Continuation<Any?>?),
     Function2<CoroutineScope, Continuation<Unit>, Any?> {
     /**
@@ -19,7 +19,7 @@ internal class ProgressReportLambda(@JvmField val progressCallback: (AudioScanne
      */
     public override fun invokeSuspend(result: Result<Any?>): Any? {
         progressCallback.invoke(
-            AudioScanner.ScanProgress(
+            MediaScanner.ScanProgress(
                 currentCount.element,
                 totalCount.element
             )

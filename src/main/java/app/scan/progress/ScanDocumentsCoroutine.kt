@@ -12,33 +12,33 @@ import kotlinx.coroutines.withContext
  * ScanDocumentsCoroutine - 扫描文档文件
  */
 suspend fun CoroutineScope.scanDocumentsCoroutine(
-    typeSet: Set<AudioScanner.BillInfo>,
-    audioScanner: AudioScanner,
-    progressCallback: ((AudioScanner.ScanProgress) -> Unit)?
-): List<AudioScanner.MediaFile> {
-    val result = mutableListOf<AudioScanner.MediaFile>()
+    typeSet: Set<MediaScanner.DocumentType>,
+    scanner: MediaScanner,
+    progressCallback: ((MediaScanner.ScanProgress) -> Unit)?
+): List<MediaScanner.MediaFile> {
+    val result = mutableListOf<MediaScanner.MediaFile>()
     var processedCount = 0
     var totalCount = 0
 
     try {
         // An empty typeSet means every supported MIME type.
         val mimeTypes = if (typeSet.isEmpty()) {
-            AudioScanner.allMimeTypes()
+            MediaScanner.allMimeTypes()
         } else {
             typeSet.flatMap {
                 when (it) {
-                    AudioScanner.BillInfo.WORD -> AudioScanner.wordMimeTypes()
-                    AudioScanner.BillInfo.EXCEL -> AudioScanner.excelMimeTypes()
-                    AudioScanner.BillInfo.PPT -> AudioScanner.pptMimeTypes()
-                    AudioScanner.BillInfo.PDF -> AudioScanner.pdfMimeTypes()
+                    MediaScanner.DocumentType.WORD -> MediaScanner.wordMimeTypes()
+                    MediaScanner.DocumentType.EXCEL -> MediaScanner.excelMimeTypes()
+                    MediaScanner.DocumentType.PPT -> MediaScanner.pptMimeTypes()
+                    MediaScanner.DocumentType.PDF -> MediaScanner.pdfMimeTypes()
                 }
             }.toSet()
         }
 
-        val selection = audioScanner.buildSelection(mimeTypes)
+        val selection = scanner.buildSelection(mimeTypes)
         // From Android Q, every external volume is queried; earlier versions have only "external".
         val volumes = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            MediaStore.getExternalVolumeNames(audioScanner.context())
+            MediaStore.getExternalVolumeNames(scanner.context())
         } else {
             setOf("external")
         }
@@ -54,7 +54,7 @@ suspend fun CoroutineScope.scanDocumentsCoroutine(
                 MediaStore.Files.FileColumns.MIME_TYPE
             )
 
-            val cursor: Cursor? = audioScanner.context().contentResolver.query(
+            val cursor: Cursor? = scanner.context().contentResolver.query(
                 uri, projection, selection, mimeTypes.toTypedArray(),
                 "${MediaStore.Files.FileColumns.DATE_MODIFIED} DESC"
             )
@@ -63,19 +63,19 @@ suspend fun CoroutineScope.scanDocumentsCoroutine(
                 totalCount += docCursor.count
                 while (docCursor.moveToNext()) {
                     // Scan was stopped: hand back what has been found so far
-                    if (!audioScanner.isActive()) {
+                    if (!scanner.isActive()) {
                         // Returning from inside use still closes the cursor.
                         return result
                     }
                     val mimeType = docCursor.getString(docCursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.MIME_TYPE))
-                    val docType = AudioScanner.BillInfo.fromMimeType(mimeType)
+                    val docType = MediaScanner.DocumentType.fromMimeType(mimeType)
                     // Rows whose MIME type maps to no document type are skipped; an empty typeSet
                     // accepts every type.
                     if (docType != null && (typeSet.isEmpty() || typeSet.contains(docType))) {
-                        result.add(audioScanner.createItem(docCursor, uri, docType))
+                        result.add(scanner.createItem(docCursor, uri, docType))
                         processedCount++
                         withContext(Dispatchers.IO) {
-                            progressCallback?.invoke(AudioScanner.ScanProgress(processedCount, totalCount))
+                            progressCallback?.invoke(MediaScanner.ScanProgress(processedCount, totalCount))
                         }
                     }
                 }

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Ref
  * Задача для отчета о прогрессе сканирования документов
  */
 class ScanDocumentsProgressTask(
-    private val progressCallback: (AudioScanner.ScanProgress) -> Unit,
+    private val progressCallback: (MediaScanner.ScanProgress) -> Unit,
     private val currentCount: Ref.IntRef,
     private val totalCount: Ref.IntRef
 ) {
@@ -14,6 +14,6 @@ class ScanDocumentsProgressTask(
      * Reads the shared counters when invoked, not when built, so each report shows current counts.
      */
     operator fun invoke() {
-        progressCallback(AudioScanner.ScanProgress(currentCount.element, totalCount.element))
+        progressCallback(MediaScanner.ScanProgress(currentCount.element, totalCount.element))
     }
 }

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Ref
  * Задача для отчета о прогрессе сканирования видео
  */
 class ScanVideosProgressTask(
-    private val progressCallback: (AudioScanner.ScanProgress) -> Unit,
+    private val progressCallback: (MediaScanner.ScanProgress) -> Unit,
     private val currentCount: Ref.IntRef,
     private val totalCount: Ref.IntRef
 ) {
@@ -14,6 +14,6 @@ class ScanVideosProgressTask(
      * Counter values are read at call time, so later increments appear in each new report.
      */
     operator fun invoke() {
-        progressCallback(AudioScanner.ScanProgress(currentCount.element, totalCount.element))
+        progressCallback(MediaScanner.ScanProgress(currentCount.element, totalCount.element))
     }
 }

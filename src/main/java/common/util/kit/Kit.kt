@@ -33,25 +33,23 @@ object SharedPrefs {
     fun getString(key: String): String? = prefs.getString(key, null)
 }
 
-/** Binds a click on a view to one callback; the nested interfaces are the names its callers use. */
+/** Binds a click on a view to one callback. */
 object ClickHelper {
-    interface AudioScanner {
+    interface OnClickListener {
         fun onClick()
     }
 
-    interface OnClickListener : AudioScanner
+    fun bindClick(view: View, listener: OnClickListener) = view.setOnClickListener { listener.onClick() }
 
-    fun bindClick(view: View, listener: AudioScanner) = view.setOnClickListener { listener.onClick() }
-
-    fun setOnClick(view: View, listener: AudioScanner) = bindClick(view, listener)
+    fun setOnClick(view: View, listener: OnClickListener) = bindClick(view, listener)
 }
 
 object ViewClick {
-    interface OnClick : ClickHelper.AudioScanner
+    interface OnClick : ClickHelper.OnClickListener
 
-    interface ClickCallback : ClickHelper.AudioScanner
+    interface ClickCallback : ClickHelper.OnClickListener
 
-    fun setClickListener(view: View, listener: ClickHelper.AudioScanner) = ClickHelper.bindClick(view, listener)
+    fun setClickListener(view: View, listener: ClickHelper.OnClickListener) = ClickHelper.bindClick(view, listener)
 }
 
 object PermissionHelper {

@@ -6,7 +6,7 @@ import android.widget.ArrayAdapter
 import android.widget.ListView
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
-import app.scan.progress.AudioScanner
+import app.scan.progress.MediaScanner
 import com.lxwd.qr.ewmkst.R
 import com.zentano.mnnnbb.bssdserg.BaseActivity
 import kotlinx.coroutines.launch
@@ -22,9 +22,9 @@ class ToolActivity : BaseActivity() {
         val files = ArrayAdapter<String>(this, android.R.layout.simple_list_item_1)
         findViewById<ListView>(R.id.lv_files).adapter = files
         lifecycleScope.launch {
-            AudioScanner(this@ToolActivity).getAllMediaWithProgress(
-                mediaTypes = setOf(AudioScanner.MediaType.IMAGE, AudioScanner.MediaType.VIDEO, AudioScanner.MediaType.DOCUMENT),
-                sources = AudioScanner.Source.values().toSet(),
+            MediaScanner(this@ToolActivity).getAllMediaWithProgress(
+                mediaTypes = setOf(MediaScanner.MediaType.IMAGE, MediaScanner.MediaType.VIDEO, MediaScanner.MediaType.DOCUMENT),
+                sources = MediaScanner.Source.values().toSet(),
                 onProgress = { progress.post { progress.text = "正在扫描 ${it.scannedCount}/${it.totalCount}" } },
                 onComplete = { found ->
                     progress.post {

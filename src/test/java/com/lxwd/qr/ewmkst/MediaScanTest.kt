@@ -3,9 +3,9 @@ package com.lxwd.qr.ewmkst
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
-import app.scan.progress.AudioScanner
-import app.scan.progress.AudioScanner.MediaType
-import app.scan.progress.AudioScanner.Source
+import app.scan.progress.MediaScanner
+import app.scan.progress.MediaScanner.MediaType
+import app.scan.progress.MediaScanner.Source
 import com.zentano.mnnnbb.homedsfsg.MainActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -23,7 +23,7 @@ import java.util.concurrent.CountDownLatch
 
 @RunWith(RobolectricTestRunner::class)
 class MediaScanTest {
-    private val scanner = AudioScanner(RuntimeEnvironment.getApplication())
+    private val scanner = MediaScanner(RuntimeEnvironment.getApplication())
     private val now = 1_750_000_000L
 
     @Before
@@ -40,12 +40,12 @@ class MediaScanTest {
         ).forEach { FakeMediaStore.add(it) }
     }
 
-    private class Run(val found: MutableList<AudioScanner.MediaFile> = mutableListOf(), val errors: MutableList<Exception> = mutableListOf()) {
+    private class Run(val found: MutableList<MediaScanner.MediaFile> = mutableListOf(), val errors: MutableList<Exception> = mutableListOf()) {
         var progress = 0
         var completed = 0
     }
 
-    private fun scan(types: Set<MediaType>, sources: Set<Source> = Source.values().toSet(), documents: Set<AudioScanner.BillInfo> = emptySet(),
+    private fun scan(types: Set<MediaType>, sources: Set<Source> = Source.values().toSet(), documents: Set<MediaScanner.DocumentType> = emptySet(),
                      start: Long = 0, end: Long = Long.MAX_VALUE, onProgress: () -> Unit = {}) = Run().also { run ->
         runBlocking {
             scanner.getAllMediaWithProgress(types, documents, sources, start, end,
@@ -64,8 +64,8 @@ class MediaScanTest {
 
         assertEquals(listOf("old.png"), scan(setOf(MediaType.IMAGE), setOf(Source.GALLERY), end = 2_000_000_000L).found.map { it.name })
         assertEquals(listOf("trip.mp4"), scan(setOf(MediaType.VIDEO)).found.map { it.name })
-        val words = scan(setOf(MediaType.DOCUMENT), documents = setOf(AudioScanner.BillInfo.WORD))
-        assertEquals(listOf(AudioScanner.BillInfo.WORD), words.found.map { it.documentType })
+        val words = scan(setOf(MediaType.DOCUMENT), documents = setOf(MediaScanner.DocumentType.WORD))
+        assertEquals(listOf(MediaScanner.DocumentType.WORD), words.found.map { it.documentType })
         assertEquals(emptyList<String>(), scan(setOf(MediaType.DOCUMENT), setOf(Source.WECHAT)).found.map { it.name })
         FakeMediaStore.add(FakeMediaStore.Row("audio", "/sdcard/Music/song.mp3", "song.mp3", now, 70, "audio/mpeg"))
         assertEquals(listOf("song.mp3" to MediaType.AUDIO), scan(setOf(MediaType.AUDIO)).found.map { it.name to it.mediaType })

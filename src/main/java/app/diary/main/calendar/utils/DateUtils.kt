@@ -1,6 +1,6 @@
 package app.diary.main.calendar.utils
 
-import app.diary.main.calendar.bean.AudioScanner
+import app.diary.main.calendar.bean.DateBean
 import java.util.Calendar
 
 object DateUtils {
@@ -21,18 +21,18 @@ object DateUtils {
     }
 
     /** The grid of a month, Sunday first: the previous month's last days, the month, then the next month's first days to 35 or 42 cells. */
-    fun monthDays(year: Int, month: Int): List<AudioScanner> {
+    fun monthDays(year: Int, month: Int): List<DateBean> {
         val cal = Calendar.getInstance()
         cal.clear()
         cal.set(year, month - 1, 1)
         val leading = cal.get(Calendar.DAY_OF_WEEK) - 1
         val count = cal.getActualMaximum(Calendar.DAY_OF_MONTH)
         cal.add(Calendar.DAY_OF_MONTH, -leading)
-        val days = mutableListOf<AudioScanner>()
+        val days = mutableListOf<DateBean>()
         val cells = if (leading + count > 35) 42 else 35
         for (i in 0 until cells) {
             val type = if (i < leading) 0 else if (i < leading + count) 1 else 2
-            days.add(AudioScanner(type, intArrayOf(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH))))
+            days.add(DateBean(type, intArrayOf(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH))))
             cal.add(Calendar.DAY_OF_MONTH, 1)
         }
         return days

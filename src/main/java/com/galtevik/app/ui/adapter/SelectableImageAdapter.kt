@@ -2,13 +2,13 @@ package com.galtevik.app.ui.adapter
 
 import android.content.Context
 import android.widget.ImageView
-import app.scan.progress.AudioScanner.MediaFile as BillItemRef
+import app.scan.progress.MediaScanner.MediaFile
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.lxwd.qr.ewmkst.R
 
-class SelectableImageAdapter(var mcontext: Context) : BaseQuickAdapter<BillItemRef, BaseViewHolder>(
+class SelectableImageAdapter(var mcontext: Context) : BaseQuickAdapter<MediaFile, BaseViewHolder>(
     R.layout.txt_item_history
 ) {
     /**
@@ -16,7 +16,7 @@ class SelectableImageAdapter(var mcontext: Context) : BaseQuickAdapter<BillItemR
      */
     var selectedId: Long? = null
 
-    override fun convert(holder: BaseViewHolder, item: BillItemRef) {
+    override fun convert(holder: BaseViewHolder, item: MediaFile) {
         Glide.with(mcontext).load(item.uri)
             .into(holder.getView<ImageView>(R.id.preview))
 
@@ -31,7 +31,7 @@ class SelectableImageAdapter(var mcontext: Context) : BaseQuickAdapter<BillItemR
         }
     }
 
-    fun toggleSelect(item: BillItemRef) {
+    fun toggleSelect(item: MediaFile) {
         val id = item.id
         val oldSelectedId = selectedId
 
@@ -49,7 +49,7 @@ class SelectableImageAdapter(var mcontext: Context) : BaseQuickAdapter<BillItemR
         }
     }
 
-    fun getSelectedItem(): BillItemRef? {
+    fun getSelectedItem(): MediaFile? {
         // Returns null when no item is selected or the selected id is no longer in data.
         return selectedId?.let { id -> data.find { it.id == id } }
     }

@@ -7,14 +7,14 @@ import android.view.ViewGroup
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import app.diary.main.calendar.bean.AttrsBean
-import app.diary.main.calendar.bean.AudioScanner
+import app.diary.main.calendar.bean.DateBean
 import app.diary.main.calendar.utils.DateUtils
 
 /** Pages of MonthLayout, one a month, the page position counting months from 1900-01. */
 class CalendarView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : ViewPager(context, attrs) {
 
     fun interface OnSingleChooseListener {
-        fun onDayChosen(view: View, day: AudioScanner)
+        fun onDayChosen(view: View, day: DateBean)
     }
 
     private val attrsBean = AttrsBean()

@@ -10,7 +10,7 @@ import android.widget.TextView
 import android.widget.Toast
 import app.base.main.TimeUtils
 import app.diary.main.calendar.bean.AttrsBean
-import app.diary.main.calendar.bean.AudioScanner
+import app.diary.main.calendar.bean.DateBean
 import app.diary.main.calendar.utils.DateUtils
 import common.diary.data.local.util.DiaryRepository as DiaryCache
 import com.pppaa.dskfsjrfkrsg.AppContext
@@ -45,7 +45,7 @@ class MonthLayout
     /**
      * item日期click
      */
-    private fun onDayClicked(dateObj: AudioScanner, view: View) {
+    private fun onDayClicked(dateObj: DateBean, view: View) {
         val day = dateObj.date()
         val calendarView = parent as CalendarView
         val singleChooseListener = calendarView.getSingleChooseListener()
@@ -173,7 +173,7 @@ class MonthLayout
     /**
      * 填充当月的日期item
      */
-    fun setDays(dates: List<AudioScanner>, position: Int) {
+    fun setDays(dates: List<DateBean>, position: Int) {
         if (childCount > 0) {
             removeAllViews()
         }

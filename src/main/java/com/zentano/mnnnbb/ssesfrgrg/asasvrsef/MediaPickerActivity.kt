@@ -11,8 +11,8 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
-import app.scan.progress.AudioScanner
-import app.scan.progress.AudioScanner.MediaFile as HomeBillBean
+import app.scan.progress.MediaScanner
+import app.scan.progress.MediaScanner.MediaFile
 import common.util.kit.SharedPrefs
 import common.util.kit.ToastHelper
 import common.util.kit.ViewClick as ViewClickHelper
@@ -25,9 +25,9 @@ import kotlinx.coroutines.launch
 
 class MediaPickerActivity : BaseActivity() {
 
-    private var mediaFiles: MutableList<HomeBillBean> = mutableListOf()  //源数据
+    private var mediaFiles: MutableList<MediaFile> = mutableListOf()  //源数据
     private var adapter: SelectableImageAdapter? = null
-    private val scanner = AudioScanner(this)
+    private val scanner = MediaScanner(this)
 
     override fun getLayoutId(): Int {
         return R.layout.activity_media_picker
@@ -82,10 +82,10 @@ class MediaPickerActivity : BaseActivity() {
             }
         })
 
-        loadPhotos(setOf(AudioScanner.Source.OTHER))
+        loadPhotos(setOf(MediaScanner.Source.OTHER))
     }
 
-    fun loadPhotos(sourceTypes: Set<AudioScanner.Source>) {
+    fun loadPhotos(sourceTypes: Set<MediaScanner.Source>) {
 
         lifecycleScope.launch {
             try {
@@ -96,7 +96,7 @@ class MediaPickerActivity : BaseActivity() {
                 adapter?.setNewData(mediaFiles)
 
                 scanner.getAllMediaWithProgress(
-                    mediaTypes = setOf(AudioScanner.MediaType.IMAGE), // 只扫描图片
+                    mediaTypes = setOf(MediaScanner.MediaType.IMAGE), // 只扫描图片
                     sources = sourceTypes,
                     onProgress = {
 

@@ -61,7 +61,7 @@ class ScanResultActivity : BaseActivity() {
                 findViewById<TextView>(R.id.tv_wifi_way).text =
                     "加密方式：${intent.getStringExtra("type")}"
                 ClickHelper.bindClick(findViewById<TextView>(R.id.iv_copy_password),
-                    object : ClickHelper.AudioScanner {
+                    object : ClickHelper.OnClickListener {
                         override fun onClick() {
                             this@ScanResultActivity.runAfterDialog {
                                 val cmb =
@@ -79,7 +79,7 @@ class ScanResultActivity : BaseActivity() {
                 val url = intent.getStringExtra("scan_content")
                 findViewById<TextView>(R.id.tv_url).text = "网址：$url"
                 ClickHelper.bindClick(findViewById<TextView>(R.id.tv_copy_url),
-                    object : ClickHelper.AudioScanner {
+                    object : ClickHelper.OnClickListener {
                         override fun onClick() {
                             this@ScanResultActivity.runAfterDialog {
                                 val cmb =
@@ -91,7 +91,7 @@ class ScanResultActivity : BaseActivity() {
                     }
                 )
                 ClickHelper.bindClick(findViewById<TextView>(R.id.tv_open_url),
-                    object : ClickHelper.AudioScanner {
+                    object : ClickHelper.OnClickListener {
                         override fun onClick() {
                             // startActivity throws when no app handles the URI. Uri.parse throws
                             // on a null url. Both cases end in the failure toast.
@@ -128,7 +128,7 @@ class ScanResultActivity : BaseActivity() {
                     findViewById<LinearLayout>(R.id.ly_txt).visibility = View.VISIBLE
                     findViewById<TextView>(R.id.tv_txt).text = "内容：$content"
                     ClickHelper.bindClick(findViewById<TextView>(R.id.tv_copy_txt),
-                        object : ClickHelper.AudioScanner {
+                        object : ClickHelper.OnClickListener {
                             override fun onClick() {
                                 this@ScanResultActivity.runAfterDialog {
                                     val cmb =

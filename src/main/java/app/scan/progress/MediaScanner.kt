@@ -15,7 +15,7 @@ import kotlinx.coroutines.withContext
  *
  * 扫描图片、视频、文档，并按路径归类来源
  */
-class AudioScanner(private val context: Context) {
+class MediaScanner(private val context: Context) {
 
     data class MediaFile(
         val id: Long,
@@ -32,8 +32,8 @@ class AudioScanner(private val context: Context) {
         val source: Source,
         val artist: String? = null,
         val album: String? = null,
-        val documentType: BillInfo? = null,
-        var isselector: Boolean? = false
+        val documentType: DocumentType? = null,
+        var isSelected: Boolean? = false
     )
 
 
@@ -78,7 +78,7 @@ class AudioScanner(private val context: Context) {
 
     fun isActive() = isRunning
 
-    fun createItem(cursor: Cursor, uri: Uri, documentType: BillInfo) =
+    fun createItem(cursor: Cursor, uri: Uri, documentType: DocumentType) =
         toMediaFile(cursor, uri, documentType).let { it.copy(source = classifySource(it.path)) }
 
     /**
@@ -106,11 +106,11 @@ class AudioScanner(private val context: Context) {
      */
     suspend fun getAllMediaWithProgress(
         mediaTypes: Set<MediaType>,
-        documentTypes: Set<BillInfo>  = emptySet(),
+        documentTypes: Set<DocumentType>  = emptySet(),
         sources: Set<Source>,
         startTime: Long = 0L,
         endTime: Long = Long.MAX_VALUE,
-        onProgress: (AudioScanner.ScanProgress) -> Unit,
+        onProgress: (ScanProgress) -> Unit,
         onComplete: (List<MediaFile>) -> Unit,
         onError: (Exception) -> Unit
     ) {
@@ -173,7 +173,7 @@ class AudioScanner(private val context: Context) {
         sources: Set<Source>,
         startTime: Long,
         endTime: Long,
-        onProgress: (AudioScanner.ScanProgress) -> Unit
+        onProgress: (ScanProgress) -> Unit
     ): List<MediaFile> {
         return withContext(Dispatchers.IO) {
             // Images are scanned before videos, one after the other.
@@ -276,7 +276,7 @@ class AudioScanner(private val context: Context) {
      * 扫描文档
      */
     suspend fun scanDocuments(
-        documentTypes: Set<BillInfo>,
+        documentTypes: Set<DocumentType>,
         onProgress: (ScanProgress) -> Unit
     ): List<MediaFile> {
         return withContext(Dispatchers.IO) {
@@ -284,9 +284,9 @@ class AudioScanner(private val context: Context) {
             val mimeTypes = if (documentTypes.isEmpty()) {
                 DOCUMENT_MIME_TYPES
             } else {
-                // Keeps only the MIME types whose BillInfo was requested. Every BillInfo has at
+                // Keeps only the MIME types whose DocumentType was requested. Every DocumentType has at
                 // least one MIME type, so the set is never empty when documentTypes is not.
-                DOCUMENT_MIME_TYPES.filter { BillInfo.fromMimeType(it) in documentTypes }.toSet()
+                DOCUMENT_MIME_TYPES.filter { DocumentType.fromMimeType(it) in documentTypes }.toSet()
             }
             val uri = MediaStore.Files.getContentUri("external")
             val files = mutableListOf<MediaFile>()
@@ -298,8 +298,8 @@ class AudioScanner(private val context: Context) {
                 val mimeColumn = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.MIME_TYPE)
                 while (cursor.moveToNext()) {
                     // The selection restricts rows to known MIME types, so fromMimeType returns a
-                    // non-null BillInfo here, and toMediaFile marks the row DOCUMENT.
-                    val file = toMediaFile(cursor, uri, BillInfo.fromMimeType(cursor.getString(mimeColumn)))
+                    // non-null DocumentType here, and toMediaFile marks the row DOCUMENT.
+                    val file = toMediaFile(cursor, uri, DocumentType.fromMimeType(cursor.getString(mimeColumn)))
                     files.add(file.copy(source = classifySource(file.path)))
                     onProgress(ScanProgress(cursor.position + 1, total))
                 }
@@ -312,7 +312,7 @@ class AudioScanner(private val context: Context) {
     private fun toMediaFile(
         cursor: Cursor,
         uri: Uri,
-        documentType: BillInfo? = null
+        documentType: DocumentType? = null
     ): MediaFile {
         val id = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns._ID))
         val path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA))
@@ -387,7 +387,7 @@ class AudioScanner(private val context: Context) {
     /**
      * 文档类型标签
      */
-    enum class BillInfo {
+    enum class DocumentType {
         WORD, EXCEL, PPT, PDF;
 
         companion object {
@@ -395,7 +395,7 @@ class AudioScanner(private val context: Context) {
              * Requires an exact, case-sensitive match against the sets. Any other string yields
              * null.
              */
-            fun fromMimeType(mimeType: String): BillInfo? {
+            fun fromMimeType(mimeType: String): DocumentType? {
                 return when (mimeType) {
                     in WORD_MIME_TYPES -> WORD
                     in EXCEL_MIME_TYPES -> EXCEL
