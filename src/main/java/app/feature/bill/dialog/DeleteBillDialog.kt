@@ -17,7 +17,7 @@ class DeleteBillDialog(val activity: Activity) : BaseDialog(activity) {
     }
 
     override fun getLayoutId(): Int {
-        return 2131427398
+        return R.layout.dialog_delete_bill
     }
 
     override fun initViews() {

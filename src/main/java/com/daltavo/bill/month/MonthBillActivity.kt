@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.view.animation.Animation
 import android.view.animation.TranslateAnimation
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.lxwd.qr.ewmkst.R
 import com.zentano.mnnnbb.bssdserg.BaseActivity
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.simple.SimpleMultiListener
@@ -48,7 +49,7 @@ class MonthBillActivity : BaseActivity() {
 
     val billItems = mutableListOf<BillListEntry>()
 
-    public override fun getLayoutId() = 2131427413
+    public override fun getLayoutId() = R.layout.act_month_bill
 
     public override fun initData() {
         refresh.setOnMultiListener(object : SimpleMultiListener() {
@@ -238,9 +239,9 @@ class MonthBillActivity : BaseActivity() {
     private fun createSwipeMenu(leftMenu: SwipeMenu?, rightMenu: SwipeMenu?, viewType: Int) {
         MobclickAgent.onEvent(this,"deleteBill")
         val deleteItem = SwipeMenuItem(this)
-        deleteItem.setBackgroundColor(resources.getColor(2131034175))
+        deleteItem.setBackgroundColor(resources.getColor(R.color.delete_red))
         deleteItem.setText("删除")
-        deleteItem.setTextColor(resources.getColor(2131034185))
+        deleteItem.setTextColor(resources.getColor(R.color.white))
         deleteItem.setWidth(dpToPx(67f))
         deleteItem.setHeight(ViewGroup.LayoutParams.MATCH_PARENT)
         // rightMenu must be non-null; the delete item goes on the right, 67dp wide and full row

@@ -2,6 +2,7 @@ package com.daltavo.bill.month
 
 import java.util.Calendar
 import com.bigkoo.pickerview.builder.TimePickerBuilder
+import com.lxwd.qr.ewmkst.R
 
 class MonthPickerAction(private val activity: MonthBillActivity) : () -> Unit {
 
@@ -34,11 +35,11 @@ class MonthPickerAction(private val activity: MonthBillActivity) : () -> Unit {
         builder.setTitleText("选择月份")
         builder.setOutSideCancelable(false)
         builder.isCyclic(false)
-        builder.setTitleColor(activity.resources.getColor(2131034185))
-        builder.setSubmitColor(activity.resources.getColor(2131034158))
-        builder.setCancelColor(activity.resources.getColor(2131034158))
-        builder.setTitleBgColor(activity.resources.getColor(2131034158))
-        builder.setBgColor(activity.resources.getColor(2131034185))
+        builder.setTitleColor(activity.resources.getColor(R.color.white))
+        builder.setSubmitColor(activity.resources.getColor(R.color.text_dark))
+        builder.setCancelColor(activity.resources.getColor(R.color.text_dark))
+        builder.setTitleBgColor(activity.resources.getColor(R.color.text_dark))
+        builder.setBgColor(activity.resources.getColor(R.color.white))
         builder.setDate(selectedDate)
         builder.setRangDate(startDate, endDate)
         builder.setLabel("年", "月", "", "", "", "")

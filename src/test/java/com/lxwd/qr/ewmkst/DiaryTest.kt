@@ -40,16 +40,16 @@ class DiaryTest {
         val pager = findViewById<CalendarView>(R.id.calendarView)
         val grid = DateUtils.monthDays(year, month).map { it.date[2].toString() }
         return (0 until pager.childCount).map { pager.getChildAt(it) as MonthLayout }
-            .first { page -> (0 until page.childCount).map { page.getChildAt(it).findViewById<TextView>(2131231338).text.toString() } == grid }
+            .first { page -> (0 until page.childCount).map { page.getChildAt(it).findViewById<TextView>(R.id.tv_day).text.toString() } == grid }
     }
 
     /** The cell of [y, m, d] on the page of month [y, m]. */
     private fun CalendarDiaryActivity.cell(date: IntArray) =
         page(date[0], date[1]).getChildAt(DateUtils.monthDays(date[0], date[1]).indexOfFirst { it.type == 1 && it.date.contentEquals(date) })
 
-    private fun CalendarDiaryActivity.mark(date: IntArray) = cell(date).findViewById<View>(2131231468).visibility
+    private fun CalendarDiaryActivity.mark(date: IntArray) = cell(date).findViewById<View>(R.id.tv_diary_mark).visibility
 
-    private fun CalendarDiaryActivity.highlight(date: IntArray) = cell(date).findViewById<View>(2131231338).background?.let { shadowOf(it).createdFromResId }
+    private fun CalendarDiaryActivity.highlight(date: IntArray) = cell(date).findViewById<View>(R.id.tv_day).background?.let { shadowOf(it).createdFromResId }
 
     private fun CalendarDiaryActivity.listed() = (findViewById<RecyclerView>(R.id.rcv_diary).adapter as DiaryAdapter).data.map { it.content }
 
@@ -65,7 +65,7 @@ class DiaryTest {
     fun diariesMarkTheirDaysFollowTheChosenDayAndLast() {
         val diary = open()
         assertEquals("${today[0]}年${today[1]}月", diary.findViewById<TextView>(R.id.tv_solar).text)
-        assertEquals(2131165402, diary.highlight(today))
+        assertEquals(R.drawable.bg_day_selected, diary.highlight(today))
         assertEquals(View.INVISIBLE, diary.mark(today))
         assertEquals(emptyList<String>(), diary.listed())
 
@@ -106,7 +106,7 @@ class DiaryTest {
         val future = diary.cell(intArrayOf(next[0], next[1], 1))
         future.performClick()
         assertEquals("大于当前时间不可点击", ShadowToast.getTextOfLatestToast())
-        assertNull(future.findViewById<View>(2131231338).background)
+        assertNull(future.findViewById<View>(R.id.tv_day).background)
 
         diary.findViewById<View>(R.id.iv_left).performClick()
         assertEquals(start, pager.currentItem)
@@ -118,9 +118,9 @@ class DiaryTest {
         assertEquals(if (days[grey].type == 0) start - 1 else start + 1, pager.currentItem)
         // the tapped day is the one highlighted, on its own month's page, also after a diary is saved
         val tapped = days[grey].date
-        assertEquals(2131165402, diary.highlight(tapped))
+        assertEquals(R.drawable.bg_day_selected, diary.highlight(tapped))
         diary.write("灰色日")
-        assertEquals(2131165402, diary.highlight(tapped))
+        assertEquals(R.drawable.bg_day_selected, diary.highlight(tapped))
         assertNull(diary.highlight(today))
     }
 }

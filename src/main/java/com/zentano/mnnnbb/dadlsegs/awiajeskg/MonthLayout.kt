@@ -13,6 +13,7 @@ import app.diary.main.calendar.bean.AttrsBean
 import app.diary.main.calendar.bean.DateBean
 import app.diary.main.calendar.utils.DateUtils
 import common.diary.data.local.util.DiaryRepository as DiaryCache
+import com.lxwd.qr.ewmkst.R
 import com.pppaa.dskfsjrfkrsg.AppContext
 import java.text.ParseException
 import java.text.SimpleDateFormat
@@ -67,7 +68,7 @@ class MonthLayout
                 setDayStyle(view, 1, dateObj.date()[0], dateObj.date()[1], dateObj.date()[2])
                 selectedView = view
                 // This keeps the clicked day's diary mark so refreshDiaryMark can update it.
-                selectedText = view.findViewById<View>(2131231468) as TextView
+                selectedText = view.findViewById<TextView>(R.id.tv_diary_mark)
                 singleChooseListener?.onDayChosen(view, dateObj)
             }
         } else if (dateObj.type == 0) {
@@ -143,14 +144,14 @@ class MonthLayout
      * @param day
      */
     fun setDayStyle(v: View, type: Int, year: Int, month: Int, day: Int) {
-        val s = v.findViewById<View>(2131231338) as TextView
+        val s = v.findViewById<TextView>(R.id.tv_day)
         when (type) {
             0 -> {
                 s.setBackgroundResource(0)
                 s.setTextColor(attrsBean!!.normalColor())
             }
             1 -> {
-                s.setBackgroundResource(2131165402)
+                s.setBackgroundResource(R.drawable.bg_day_selected)
                 s.setTextColor(attrsBean!!.selectedColor())
             }
         }
@@ -201,10 +202,10 @@ class MonthLayout
                     continue
                 }
             }
-            val view: View = LayoutInflater.from(mContext).inflate(2131427424, null)
-            val dayText = view.findViewById<View>(2131231338) as TextView
+            val view: View = LayoutInflater.from(mContext).inflate(R.layout.item_calendar_day, null)
+            val dayText = view.findViewById<TextView>(R.id.tv_day)
             dayText.text = date.date()[2].toString()
-            val diaryMark = view.findViewById<View>(2131231468) as TextView
+            val diaryMark = view.findViewById<TextView>(R.id.tv_diary_mark)
             val diaries = DiaryCache.diaryList().filter { Arrays.equals(it.date, date.date()) }
             if (diaries.isNotEmpty()) {
                 diaryMark.visibility = View.VISIBLE
@@ -243,7 +244,7 @@ class MonthLayout
                             && attrsBean!!.initDate()[1] == date.date()[1]
                             && attrsBean!!.initDate()[2] == date.date()[2]) {
                         selectedView = view
-                        selectedText = selectedView!!.findViewById<View>(2131231468) as TextView
+                        selectedText = selectedView!!.findViewById<TextView>(R.id.tv_diary_mark)
                         setDayStyle(view, 1, attrsBean!!.initDate()[0], attrsBean!!.initDate()[1],
                                 attrsBean!!.initDate()[2])
                         initSelected = true

@@ -37,7 +37,7 @@ import kotlinx.coroutines.launch
  */
 class ScanResultActivity : BaseActivity() {
 
-    override fun getLayoutId(): Int = 2131427370
+    override fun getLayoutId(): Int = R.layout.activity_scan_result
 
     override fun initView(savedInstanceState: Bundle?) {
         val titleLayout = findViewById<RelativeLayout>(R.id.ry_title)
