@@ -24,10 +24,6 @@ object SharedPrefs {
         editor.apply()
     }
 
-    fun putValue(key: String, value: Any?) = put(key, value)
-
-    fun putBoolean(key: String, value: Boolean) = put(key, value)
-
     fun getBoolean(key: String) = prefs.getBoolean(key, false)
 
     fun getString(key: String): String? = prefs.getString(key, null)
@@ -40,16 +36,6 @@ object ClickHelper {
     }
 
     fun bindClick(view: View, listener: OnClickListener) = view.setOnClickListener { listener.onClick() }
-
-    fun setOnClick(view: View, listener: OnClickListener) = bindClick(view, listener)
-}
-
-object ViewClick {
-    interface OnClick : ClickHelper.OnClickListener
-
-    interface ClickCallback : ClickHelper.OnClickListener
-
-    fun setClickListener(view: View, listener: ClickHelper.OnClickListener) = ClickHelper.bindClick(view, listener)
 }
 
 object PermissionHelper {
@@ -62,8 +48,6 @@ object PermissionHelper {
 
 object ToastHelper {
     fun show(message: String?) = Toast.makeText(AppContext.instance, message, Toast.LENGTH_SHORT).show()
-
-    fun showToast(message: String?) = show(message)
 }
 
 /** Lays the window out under a transparent status bar and pads the title bar by the bar's height. */
@@ -80,18 +64,6 @@ object ViewHelper {
         val height = if (id > 0) activity.resources.getDimensionPixelSize(id) else 0
         view.setPadding(view.paddingLeft, view.paddingTop + height, view.paddingRight, view.paddingBottom)
     }
-
-    fun adjustLayout(activity: Activity, view: View) = fitStatusBar(activity, view)
-    fun initTopBar(activity: Activity, view: View) = fitStatusBar(activity, view)
-    fun applyTopPadding(activity: Activity, view: View) = fitStatusBar(activity, view)
-    fun applyStatusBarPadding(activity: Activity, view: View) = fitStatusBar(activity, view)
-    fun applyTitleStyle(activity: Activity, view: View) = fitStatusBar(activity, view)
-    fun setupTitleBar(activity: Activity, view: View) = fitStatusBar(activity, view)
-    fun adjustTopLayout(activity: Activity, view: View) = fitStatusBar(activity, view)
-    fun bindAccountTop(activity: Activity, view: View) = fitStatusBar(activity, view)
-    fun adjustStatusBar(activity: Activity, darkText: Boolean) = setImmersive(activity, darkText)
-    fun setStatusBar(activity: Activity, darkText: Boolean) = setImmersive(activity, darkText)
-    fun setFullScreen(activity: Activity, darkText: Boolean) = setImmersive(activity, darkText)
 }
 
 object TextUtils2 {

@@ -1,7 +1,7 @@
 package com.daltavo.app.ui
 
 import android.widget.TextView
-import common.util.kit.ToastHelper as ToastUtil
+import common.util.kit.ToastHelper
 import app.feature.bill.dialog.model.BillRecord
 import app.feature.bill.dialog.model.DayBillWrapper
 import app.feature.bill.dialog.model.HomeBillBean
@@ -28,13 +28,13 @@ class FinishClickHandler(private val billEntry: BillEntryActivity) : () -> Unit 
             if (billEntry.findViewById<TextView>(R.id.tv_amount).text == "0" || billEntry.findViewById<TextView>(R.id.tv_amount).text
                 == "0.0" || billEntry.findViewById<TextView>(R.id.tv_amount).text == "0.00" || billEntry.findViewById<TextView>(R.id.tv_amount).text == "0."
             ) {
-                ToastUtil.show("输入金额必须大于0~")
+                ToastHelper.show("输入金额必须大于0~")
                 return
             }
             // A minus sign anywhere in the amount is rejected, including a negative result left by
             // calculate().
             if (billEntry.findViewById<TextView>(R.id.tv_amount).text.contains("-")) {
-                ToastUtil.show("输入金额必须大于0~")
+                ToastHelper.show("输入金额必须大于0~")
                 return
             }
             var jzInfoList = BillStore.instance.get<MutableList<DayBillWrapper>>("billInfoList")
@@ -251,7 +251,7 @@ class FinishClickHandler(private val billEntry: BillEntryActivity) : () -> Unit 
                     val remark = billEntry.findViewById<RemarkEditText>(R.id.et_remarks).text.toString()
                     bill.remark = remark
                     bill.billId = billEntry.billId
-                    ToastUtil.show("修改成功")
+                    ToastHelper.show("修改成功")
                     billEntry.intent.putExtra("singleBillBean", bill)
                     // The caller receives result code 100 with the edited record under
                     // "singleBillBean".

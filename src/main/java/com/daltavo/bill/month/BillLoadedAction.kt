@@ -7,7 +7,7 @@ import com.lxwd.qr.ewmkst.R
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.yanzhenjie.recyclerview.SwipeRecyclerView
 import app.feature.bill.dialog.model.DayBillWrapper
-import app.feature.bill.dialog.store.BillStore as BillHolder
+import app.feature.bill.dialog.store.BillStore
 
 /**
  * Runs once bills are loaded: moves to the first listed month that comes after the current one, or
@@ -20,7 +20,7 @@ class BillLoadedAction(private val activity: MonthBillActivity) : () -> Unit {
         activity.slideDownPending = true
         activity.slideUpPending = false
 
-        val billList: List<DayBillWrapper>? = BillHolder.getInstance().getList("billInfoList")
+        val billList: List<DayBillWrapper>? = BillStore.instance.getList("billInfoList")
         if (billList != null) {
             var nextMonth = ""
             var done = false

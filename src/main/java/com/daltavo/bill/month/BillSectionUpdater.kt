@@ -1,6 +1,6 @@
 package com.daltavo.bill.month
 
-import app.feature.bill.dialog.store.BillStore as BillStorage
+import app.feature.bill.dialog.store.BillStore
 import java.math.BigDecimal
 
 /**
@@ -17,7 +17,7 @@ class BillSectionUpdater(val activity: MonthBillActivity, val position: Int) : (
         if (homeSection.dailyBill != null) {
             // 删除单个日期
             val dailyBillId = homeSection.dailyBill!!.id
-            val wrapper = BillStorage.storage.getList("billInfoList")
+            val wrapper = BillStore.instance.getList("billInfoList")
             if (wrapper != null) {
                 // handled stops the scan after the first matching month and day, even if later
                 // entries share the same date or id.
@@ -52,7 +52,7 @@ class BillSectionUpdater(val activity: MonthBillActivity, val position: Int) : (
                     }
                 }
                 // The whole list is written back even when nothing matched.
-                BillStorage.storage.put("billInfoList", wrapper)
+                BillStore.instance.put("billInfoList", wrapper)
                 // Pending slide flags are cleared before the list is redrawn.
                 activity.slideDownPending = false
                 activity.slideUpPending = false
@@ -64,7 +64,7 @@ class BillSectionUpdater(val activity: MonthBillActivity, val position: Int) : (
             val dailyBillId = homeSection.billItem!!.dailyBillId
             val billAmount = homeSection.billItem!!.billAmount
             val billTypeName = homeSection.billItem!!.billTypeName
-            val wrapper = BillStorage.storage.getList("billInfoList")
+            val wrapper = BillStore.instance.getList("billInfoList")
             if (wrapper != null) {
                 var handled = false
                 for (billInfoWrapper in wrapper) {
@@ -109,7 +109,7 @@ class BillSectionUpdater(val activity: MonthBillActivity, val position: Int) : (
                         }
                     }
                 }
-                BillStorage.storage.put("billInfoList", wrapper)
+                BillStore.instance.put("billInfoList", wrapper)
                 activity.slideDownPending = false
                 activity.slideUpPending = false
                 activity.refreshBillList()

@@ -18,10 +18,10 @@ import com.umeng.analytics.MobclickAgent
 import com.yanzhenjie.recyclerview.SwipeMenu
 import com.yanzhenjie.recyclerview.SwipeMenuBridge
 import com.yanzhenjie.recyclerview.SwipeMenuItem
-import app.feature.bill.dialog.store.BillStore as BillDataStore
+import app.feature.bill.dialog.store.BillStore
 import app.feature.bill.dialog.model.BillListEntry
 import app.feature.bill.dialog.model.HomeBillBean
-import app.feature.bill.dialog.model.MonthBean
+import app.feature.bill.dialog.model.DayBillWrapper
 import common.util.kit.ClickHelper
 import common.util.kit.SharedPrefs
 import common.util.kit.ViewHelper
@@ -75,12 +75,12 @@ class MonthBillActivity : BaseActivity() {
         }
 
 
-        ClickHelper.setOnClick(iv_append_bill, object : ClickHelper.OnClickListener {
+        ClickHelper.bindClick(iv_append_bill, object : ClickHelper.OnClickListener {
             override fun onClick() {
                 show(this@MonthBillActivity, OpenDetailAction(this@MonthBillActivity))
             }
         })
-        ClickHelper.setOnClick(ll_month_choose, object : ClickHelper.OnClickListener {
+        ClickHelper.bindClick(ll_month_choose, object : ClickHelper.OnClickListener {
             override fun onClick() {
                 MobclickAgent.onEvent(this@MonthBillActivity,"chooseMonth");
                 show(this@MonthBillActivity, MonthPickerAction(this@MonthBillActivity))
@@ -91,8 +91,8 @@ class MonthBillActivity : BaseActivity() {
     public override fun initView(savedInstanceState: Bundle?) {
         // onResume shows the guide and clears this flag, so the guide appears once after each
         // initView run.
-        SharedPrefs.putValue("isFirst3", true)
-        ViewHelper.bindAccountTop(this, rl_account_top)
+        SharedPrefs.put("isFirst3", true)
+        ViewHelper.fitStatusBar(this, rl_account_top)
 
         //默认获取当前所在月份的信息
         val cal = Calendar.getInstance()
@@ -149,7 +149,7 @@ class MonthBillActivity : BaseActivity() {
 
     fun refreshBillList() {
 
-        val list: List<MonthBean>? = BillDataStore.getInstance().getList("billInfoList")
+        val list: List<DayBillWrapper>? = BillStore.instance.getList("billInfoList")
         var isFind = false
         if (list != null) {
             for (bean in list) {
@@ -188,13 +188,13 @@ class MonthBillActivity : BaseActivity() {
         slideDownPending = false
         slideUpPending = true
 
-        val list: List<MonthBean>? = BillDataStore.getInstance().getList("billInfoList")
+        val list: List<DayBillWrapper>? = BillStore.instance.getList("billInfoList")
         var newCurrentMonth = currentMonth
         if (list != null) {
             for (bean in list) {
                 if (bean.date != currentMonth) {
                     // Keeps the last earlier month met in list order, so the month chosen depends
-                    // on how BillDataStore orders the list. Dates isBeforeMonth cannot parse are
+                    // on how BillStore orders the list. Dates isBeforeMonth cannot parse are
                     // never chosen.
                     if (isBeforeMonth(bean.date,currentMonth)) newCurrentMonth = bean.date
                 }
@@ -269,7 +269,7 @@ class MonthBillActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         if (SharedPrefs.getBoolean("isFirst3")) {//仅第一次进来时弹出
-            SharedPrefs.putValue("isFirst3", false)
+            SharedPrefs.put("isFirst3", false)
             showGuide(fl_bill)
         }
     }

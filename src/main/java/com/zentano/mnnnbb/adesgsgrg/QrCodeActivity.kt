@@ -25,7 +25,7 @@ import com.google.zxing.common.BitMatrix
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel
 import com.lxwd.qr.ewmkst.R
 import com.zentano.mnnnbb.bssdserg.BaseActivity
-import common.util.kit.ToastHelper as ToastUtils
+import common.util.kit.ToastHelper
 import common.util.kit.TextUtils2
 import common.util.kit.ViewHelper
 import common.util.kit.AppDirs
@@ -56,8 +56,8 @@ class QrCodeActivity : BaseActivity() {
         DialogHelper.animateIn(this, fyDialog)
 
         val rl_top = findViewById<RelativeLayout>(R.id.rl_top)
-        ViewHelper.adjustLayout(this, rl_top)
-        ViewHelper.adjustStatusBar(this, true)
+        ViewHelper.fitStatusBar(this, rl_top)
+        ViewHelper.setImmersive(this, true)
 
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { onBackClick(it) }
         findViewById<RadioGroup>(R.id.rg_type).setOnCheckedChangeListener { group, checkedId ->
@@ -160,37 +160,37 @@ class QrCodeActivity : BaseActivity() {
         when (mode) {
             1 -> { //文本
                 if (TextUtils2.isEmpty(findViewById<EditText>(R.id.et_wenben).text.toString())) {
-                    ToastUtils.showToast("请输入文本")
+                    ToastHelper.show("请输入文本")
                     return
                 }
             }
 
             2 -> { //网址
                 if (TextUtils2.isEmpty(findViewById<EditText>(R.id.et_wangzhi).text.toString())) {
-                    ToastUtils.showToast("请输入网址")
+                    ToastHelper.show("请输入网址")
                     return
                 }
             }
 
             3 -> { //联系人
                 if (TextUtils2.isEmpty(findViewById<EditText>(R.id.et_name).text.toString())) {
-                    ToastUtils.showToast("姓名")
+                    ToastHelper.show("姓名")
                     return
                 }
                 if (TextUtils2.isEmpty(findViewById<EditText>(R.id.et_contact_one).text.toString())) {
-                    ToastUtils.showToast("联系电话1")
+                    ToastHelper.show("联系电话1")
                     return
                 }
             }
 
             4 -> {//wifi
                 if (TextUtils2.isEmpty(findViewById<EditText>(R.id.et_title).text.toString())) {
-                    ToastUtils.showToast("名称")
+                    ToastHelper.show("名称")
                     return
                 }
                 if (findViewById<RadioGroup>(R.id.rg_encryption).checkedRadioButtonId != R.id.rb_none &&
                     TextUtils2.isEmpty(findViewById<EditText>(R.id.et_password).text.toString())) {
-                    ToastUtils.showToast("密码")
+                    ToastHelper.show("密码")
                     return
                 }
             }

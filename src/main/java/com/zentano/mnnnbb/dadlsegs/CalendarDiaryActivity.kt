@@ -31,8 +31,8 @@ class CalendarDiaryActivity : BaseActivity(), DiaryStatusListener {
     override fun initView(savedInstanceState: Bundle?) {
         showDialog(findViewById(R.id.fy_rl))
 
-        ViewHelper.initTopBar(this, findViewById(R.id.rl_calendar_top))
-        ViewHelper.setStatusBar(this, true)
+        ViewHelper.fitStatusBar(this, findViewById(R.id.rl_calendar_top))
+        ViewHelper.setImmersive(this, true)
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
 
         ClickHelper.bindClick(findViewById(R.id.iv_left), object : ClickHelper.OnClickListener {

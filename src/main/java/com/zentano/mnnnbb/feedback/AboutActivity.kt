@@ -21,7 +21,7 @@ class AboutActivity : BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         val top = findViewById<RelativeLayout>(R.id.rl_top)
-        ViewHelper.applyTopPadding(this, top)
+        ViewHelper.fitStatusBar(this, top)
         ViewHelper.setImmersive(this,true)
         val tvTitle = findViewById<TextView>(R.id.tv_title)
         tvTitle.text = "关于我们"

@@ -22,8 +22,8 @@ import com.app.ui.base.BaseVmActivity
 
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 
-import common.util.kit.AppInfo as AppUtils
-import common.util.kit.ToastHelper as ToastUtils
+import common.util.kit.AppInfo
+import common.util.kit.ToastHelper
 import common.util.kit.DeviceUtils
 import common.util.kit.TextUtils2
 import common.util.kit.ViewHelper
@@ -82,7 +82,7 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
         SharedPrefs.put("isFirst1", true)
         SharedPrefs.put("isFirst3", true)
         val rlTop: RelativeLayout = findViewById(R.id.rl_top)
-        ViewHelper.applyStatusBarPadding(this, rlTop)
+        ViewHelper.fitStatusBar(this, rlTop)
 
         val ivBack: ImageView = findViewById(R.id.iv_back)
         // This listener is replaced at the iv_back call further down; both just finish.
@@ -123,7 +123,7 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
                 // Checks the raw length, so the toast repeats on every edit while the text is 200
                 // or more characters long, deletions included.
                 if (findViewById<EditText>(R.id.et_idea).getText().length >= 200) {
-                    ToastUtils.show("已达到最大输入限制")
+                    ToastHelper.show("已达到最大输入限制")
                 }
                 // The counter shows the trimmed length, so "  ab" shows "2/200", and "0/200" once the
                 // trimmed text is empty.
@@ -242,7 +242,7 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
                         // A fixed source tag, sent together with the app version and device id on
                         // every submission.
                         feedbackRequest.appSource = "ewmkst"
-                        feedbackRequest.appVersion = AppUtils.getVersionName()
+                        feedbackRequest.appVersion = AppInfo.getVersionName()
                         feedbackRequest.deviceId = DeviceUtils.getDeviceId()
                         feedbackRequest.content =
                             findViewById<EditText>(R.id.et_idea).getText().toString()
@@ -253,13 +253,13 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
                         feedbackRequest.feedbackType = feedbackType
                         viewModel.submit(feedbackRequest)
                     } else {
-                        ToastUtils.show("反馈内容或者联系人不能为空")
+                        ToastHelper.show("反馈内容或者联系人不能为空")
                     }
                 } else {
-                    ToastUtils.show("请输入正确的手机号码")
+                    ToastHelper.show("请输入正确的手机号码")
                 }
             } else {
-                ToastUtils.show("请输入正确的手机号码")
+                ToastHelper.show("请输入正确的手机号码")
             }
         }
         findViewById<TextView>(R.id.tv_lxkf).setOnClickListener {
@@ -271,7 +271,7 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
         // Every emitted message is shown and then closes the screen. Nothing here tells success
         // and failure apart.
         viewModel.resultLiveData.observe(this) { msg ->
-            ToastUtils.show(msg)
+            ToastHelper.show(msg)
             finish()
         }
     }

@@ -13,7 +13,7 @@ import com.zentano.mnnnbb.dadlsegs.CalendarDiaryActivity
 import com.zentano.mnnnbb.feedback.RecordActivity
 import com.zentano.mnnnbb.lasdakeg.ToolActivity
 import com.zentano.mnnnbb.ssesfrgrg.asasvrsef.KJSKSMGSW
-import common.util.kit.ViewClick
+import common.util.kit.ClickHelper
 import common.util.kit.SharedPrefs
 import common.dialog.kit.getDialogType
 import common.dialog.kit.showConfirm
@@ -29,7 +29,7 @@ class HomeFragment : BaseFragment() {
         // The flag is cleared before the guide is shown, so later resumes skip the guide until
         // setupViews sets the flag to true again.
         if (SharedPrefs.getBoolean("isFirst1")) {
-            SharedPrefs.putBoolean("isFirst1", false)
+            SharedPrefs.put("isFirst1", false)
             requireActivity().showGuide(requireView().findViewById<FrameLayout>(R.id.fl_container))
         }
     }
@@ -41,8 +41,8 @@ class HomeFragment : BaseFragment() {
     override fun setupViews() {
         // This is set on every view setup, so the guide appears on the next resume after each
         // setup, not only after install.
-        SharedPrefs.putBoolean("isFirst1", true)
-        ViewClick.setClickListener(requireView().findViewById<ImageView>(R.id.im_fun_smcj), object : ViewClick.OnClick {
+        SharedPrefs.put("isFirst1", true)
+        ClickHelper.bindClick(requireView().findViewById<ImageView>(R.id.im_fun_smcj), object : ClickHelper.OnClickListener {
             override fun onClick() {
                 // Scan buttons pass through two dialogs, showDialog and then showConfirm, before
                 // the scanner opens. The other buttons use showConfirm alone.
@@ -55,21 +55,21 @@ class HomeFragment : BaseFragment() {
                 }
             }
         })
-        ViewClick.setClickListener(requireView().findViewById<ImageView>(R.id.iv_setting), object : ViewClick.OnClick {
+        ClickHelper.bindClick(requireView().findViewById<ImageView>(R.id.iv_setting), object : ClickHelper.OnClickListener {
             override fun onClick() {
                 requireActivity().showConfirm {
                     startActivity(Intent(requireActivity(), RecordActivity::class.java))
                 }
             }
         })
-        ViewClick.setClickListener(requireView().findViewById<ImageView>(R.id.im_fun_ewmzz), object : ViewClick.OnClick {
+        ClickHelper.bindClick(requireView().findViewById<ImageView>(R.id.im_fun_ewmzz), object : ClickHelper.OnClickListener {
             override fun onClick() {
                 requireActivity().showConfirm {
                     startActivity(Intent(requireActivity(), QrCodeActivity::class.java))
                 }
             }
         })
-        ViewClick.setClickListener(requireView().findViewById<ImageView>(R.id.im_fun_sys), object : ViewClick.OnClick {
+        ClickHelper.bindClick(requireView().findViewById<ImageView>(R.id.im_fun_sys), object : ClickHelper.OnClickListener {
             override fun onClick() {
                 requireActivity().showDialog(getDialogType(), 1) {
                     requireActivity().showConfirm {
@@ -80,7 +80,7 @@ class HomeFragment : BaseFragment() {
         })
         // The underline flag is added to the existing paint flags, so anti-aliasing stays.
         requireView().findViewById<TextView>(R.id.tv_home_bah).paint.let { it.flags = it.flags or Paint.UNDERLINE_TEXT_FLAG }
-        ViewClick.setClickListener(requireView().findViewById<TextView>(R.id.tv_home_bah), object : ViewClick.OnClick {
+        ClickHelper.bindClick(requireView().findViewById<TextView>(R.id.tv_home_bah), object : ClickHelper.OnClickListener {
             override fun onClick() {
                 requireActivity().showConfirm {
                     // Opens the filing record query page, titled "备案", only after the confirm
@@ -89,21 +89,21 @@ class HomeFragment : BaseFragment() {
                 }
             }
         })
-        ViewClick.setClickListener(requireView().findViewById<ImageView>(R.id.iv_fnljt), object : ViewClick.OnClick {
+        ClickHelper.bindClick(requireView().findViewById<ImageView>(R.id.iv_fnljt), object : ClickHelper.OnClickListener {
             override fun onClick() {
                 requireActivity().showConfirm {
                     startActivity(Intent(requireActivity(), ToolActivity::class.java))
                 }
             }
         })
-        ViewClick.setClickListener(requireView().findViewById<ImageView>(R.id.iv_rj), object : ViewClick.OnClick {
+        ClickHelper.bindClick(requireView().findViewById<ImageView>(R.id.iv_rj), object : ClickHelper.OnClickListener {
             override fun onClick() {
                 requireActivity().showConfirm {
                     startActivity(Intent(requireActivity(), CalendarDiaryActivity::class.java))
                 }
             }
         })
-        ViewClick.setClickListener(requireView().findViewById<ImageView>(R.id.iv_jz), object : ViewClick.OnClick {
+        ClickHelper.bindClick(requireView().findViewById<ImageView>(R.id.iv_jz), object : ClickHelper.OnClickListener {
             override fun onClick() {
                 requireActivity().showConfirm {
                     startActivity(Intent(requireActivity(), MonthBillActivity::class.java))

@@ -94,8 +94,8 @@ class WebActivity : BaseActivity() {
 
     private fun setupViews() {
         val rlTop = findViewById<RelativeLayout>(R.id.rl_top)
-        ViewHelper.adjustTopLayout(this, rlTop)
-        ViewHelper.setFullScreen(this, true)
+        ViewHelper.fitStatusBar(this, rlTop)
+        ViewHelper.setImmersive(this, true)
         // Settings and clients are applied before loadUrl so the first load uses them.
         setupWebView()
         if (!TextUtils.isEmpty(url)) {

@@ -5,8 +5,6 @@ import java.io.Serializable
 /**
  * Serializable, so a non-null HomeBillBean here must serialize too.
  */
-typealias MonthBean = DayBillWrapper
-
 class DayBillWrapper : Serializable{
     var date:String = ""
     var jzHomeBillBean:HomeBillBean? = null

@@ -23,11 +23,6 @@ class BillStore private constructor() {
     private fun file(key: String) = File(AppContext.instance.filesDir, "$key.ser")
 
     companion object {
-        @get:JvmName("instance")
         val instance = BillStore()
-
-        val storage get() = instance
-
-        fun getInstance() = instance
     }
 }

@@ -12,7 +12,7 @@ import app.base.main.TimeUtils
 import app.diary.main.calendar.bean.AttrsBean
 import app.diary.main.calendar.bean.DateBean
 import app.diary.main.calendar.utils.DateUtils
-import common.diary.data.local.util.DiaryRepository as DiaryCache
+import common.diary.data.local.util.DiaryRepository
 import com.lxwd.qr.ewmkst.R
 import com.pppaa.dskfsjrfkrsg.AppContext
 import java.text.ParseException
@@ -206,7 +206,7 @@ class MonthLayout
             val dayText = view.findViewById<TextView>(R.id.tv_day)
             dayText.text = date.date()[2].toString()
             val diaryMark = view.findViewById<TextView>(R.id.tv_diary_mark)
-            val diaries = DiaryCache.diaryList().filter { Arrays.equals(it.date, date.date()) }
+            val diaries = DiaryRepository.loadAll().filter { Arrays.equals(it.date, date.date()) }
             if (diaries.isNotEmpty()) {
                 diaryMark.visibility = View.VISIBLE
             } else {
@@ -268,7 +268,7 @@ class MonthLayout
         // INVISIBLE keeps the mark's space in the cell.
         if (selectedText != null) {
             val dayDate = intArrayOf(yearMonth[0], yearMonth[1], day)
-            val diaries = DiaryCache.diaryList().filter { Arrays.equals(it.date, dayDate) }
+            val diaries = DiaryRepository.loadAll().filter { Arrays.equals(it.date, dayDate) }
             if (diaries.isEmpty()) {
                 selectedText!!.visibility = View.INVISIBLE
             } else {

@@ -93,7 +93,7 @@ class KJSKSMGSW : BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         SharedPrefs.put("isFirst1",true)
-        ViewHelper.applyTitleStyle(this, findViewById<LinearLayout>(R.id.ly_title))
+        ViewHelper.fitStatusBar(this, findViewById<LinearLayout>(R.id.ly_title))
         /** 默认进来是二维码扫码 */
         intent?.let {
             val title = it.getStringExtra("scanTitle")

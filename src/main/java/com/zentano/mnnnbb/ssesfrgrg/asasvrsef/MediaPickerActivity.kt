@@ -15,7 +15,7 @@ import app.scan.progress.MediaScanner
 import app.scan.progress.MediaScanner.MediaFile
 import common.util.kit.SharedPrefs
 import common.util.kit.ToastHelper
-import common.util.kit.ViewClick as ViewClickHelper
+import common.util.kit.ClickHelper
 import common.util.kit.ViewHelper
 import common.dialog.kit.DialogHelper
 import com.lxwd.qr.ewmkst.R
@@ -52,7 +52,7 @@ class MediaPickerActivity : BaseActivity() {
         }
 
         val title = findViewById<RelativeLayout>(R.id.ry_title)
-        ViewHelper.setupTitleBar(this, title)
+        ViewHelper.fitStatusBar(this, title)
 
         adapter = SelectableImageAdapter(this)
         val recyclerView = findViewById<RecyclerView>(R.id.recyclerView_iamge)
@@ -63,7 +63,7 @@ class MediaPickerActivity : BaseActivity() {
         adapter?.setEmptyView(R.layout.item_layout_image_typr)
 
         val confirmButton = findViewById<TextView>(R.id.tv_confirm)
-        ViewClickHelper.setClickListener(confirmButton, object : ViewClickHelper.ClickCallback {
+        ClickHelper.bindClick(confirmButton, object : ClickHelper.OnClickListener {
             override fun onClick() {
                 // With nothing selected, no result is set and the activity stays open.
                 val selectedItem = adapter?.getSelectedItem()
@@ -77,7 +77,7 @@ class MediaPickerActivity : BaseActivity() {
                     setResult(Activity.RESULT_OK, intent)
                     finish()
                 } else {
-                    ToastHelper.showToast("请先选择图片")
+                    ToastHelper.show("请先选择图片")
                 }
             }
         })

@@ -7,8 +7,6 @@ import com.zentano.mnnnbb.dadlsegs.daklkfeg.DiaryItem
 object DiaryRepository {
     fun loadAll(): List<DiaryItem> = BillStore.instance.get<ArrayList<DiaryItem>>("diaryList").orEmpty()
 
-    fun diaryList() = loadAll()
-
     /** Replaces the diary with its id where it stands, or adds it at the end. */
     fun save(item: DiaryItem) {
         val list = ArrayList(loadAll())
