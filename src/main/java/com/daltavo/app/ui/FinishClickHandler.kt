@@ -52,7 +52,7 @@ class FinishClickHandler(private val billEntry: BillEntryActivity) : () -> Unit 
                 // Every wrapper whose month matches gets the entry saved into it. jzHomeBills ends
                 // up as the last match.
                 for (j in jzInfoList!!) { //找到本月的各项item  添加和保存各项
-                    if ((j as DayBillWrapper).month == currentMonth) {
+                    if (j.month == currentMonth) {
                         jzHomeBills = j.jzHomeBillBean
                         billEntry.saveBill(jzHomeBills!!)
                     }
@@ -70,7 +70,7 @@ class FinishClickHandler(private val billEntry: BillEntryActivity) : () -> Unit 
                         var temp = false
                         var index = 0
                         for (i in jzInfoList) {
-                            val markMonth = (i as DayBillWrapper).month
+                            val markMonth = i.month
                             if (billEntry.isMonthBefore(currentMonth, markMonth)) { //找出该插入的位置 进行插入
                                 temp = true
                                 break
@@ -106,7 +106,7 @@ class FinishClickHandler(private val billEntry: BillEntryActivity) : () -> Unit 
                     outerLoop@ for (j in listTemp) {
                         // The labelled break leaves all three loops once the entry is handled, so
                         // at most one item is ever changed or removed.
-                        if ((billEntry.monthFilter.contains((j as DayBillWrapper).month)) && !isPresent) {
+                        if ((billEntry.monthFilter.contains(j.month)) && !isPresent) {
                             val jz = j.jzHomeBillBean!!
                             val jzList = jz.dailyList!!
                             for (jzDaily in jzList) {
@@ -138,7 +138,7 @@ class FinishClickHandler(private val billEntry: BillEntryActivity) : () -> Unit 
                                                 }
                                                 jzItem.amount =
                                                     BigDecimal(billEntry.findViewById<TextView>(R.id.tv_amount).text.toString()).toString()
-                                                jzItem.date = billEntry.date as String
+                                                jzItem.date = billEntry.date
                                                 jzItem.category = billEntry.category.toString()
                                                 jzItem.type = billEntry.type
                                                 jzItem.remark = billEntry.findViewById<RemarkEditText>(R.id.et_remarks).text.toString()
@@ -188,7 +188,7 @@ class FinishClickHandler(private val billEntry: BillEntryActivity) : () -> Unit 
                     if (isDelete) {
                         var jzHomeBills: HomeBillBean? = null
                         for (j in listTemp) {
-                            if ((j as DayBillWrapper).month == currentMonth) {
+                            if (j.month == currentMonth) {
                                 jzHomeBills = j.jzHomeBillBean
                                 billEntry.saveBill(jzHomeBills!!) //保存数据
                             }
@@ -204,7 +204,7 @@ class FinishClickHandler(private val billEntry: BillEntryActivity) : () -> Unit 
                                 var temp = false
                                 var index = 0
                                 for (i in listTemp) {
-                                    val markMonth = (i as DayBillWrapper).month
+                                    val markMonth = i.month
                                     if (billEntry.isMonthBefore(currentMonth, markMonth)) { //找出该插入的位置 进行插入
                                         temp = true
                                         break

@@ -245,15 +245,13 @@ class QrCodeActivity : BaseActivity() {
 
     private fun saveToGallery(bitmap: Bitmap) {
         try {
-            val appName = "/" + getString(com.umeng.umzid.R.string.app_name)
+            val appName = "/" + getString(R.string.app_name)
             val filename = System.currentTimeMillis().toString() + ".png"
-            var fos: FileOutputStream? = null
             // The per-app folder under AppDirs.qrDir() is created on first save.
             if (!File(AppDirs.qrDir().path + appName).exists()) File(AppDirs.qrDir().path + appName).mkdirs()
             val file = File(AppDirs.qrDir().path + appName, filename)
 
-            fos = FileOutputStream(file)
-            fos.use {
+            FileOutputStream(file).use {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, it)
                 it.flush()
             }

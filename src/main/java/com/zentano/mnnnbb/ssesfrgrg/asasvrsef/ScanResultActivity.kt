@@ -171,10 +171,10 @@ class ScanResultActivity : BaseActivity() {
             ToastHelper.show("当前网络错误，请检查网络")
             return
         }
-        val keyinfro = SharedPrefs.getString("appkey")
+        val appKey = SharedPrefs.getString("appkey")
         // With no stored app key, the lookup is deferred. fetchAppKey stores the key and then
         // calls this method again, so the key check runs a second time before any request is made.
-        if (keyinfro.isNullOrEmpty()) {
+        if (appKey.isNullOrEmpty()) {
             fetchAppKey()
             return
         }
@@ -188,7 +188,7 @@ class ScanResultActivity : BaseActivity() {
         CoroutineScope(Dispatchers.Main).launch {
             try {
                 val api = ApiClient(2)
-                // The key is read again from SharedPrefs here rather than reusing keyinfro. Both
+                // The key is read again from SharedPrefs here rather than reusing appKey. Both
                 // reads see the same stored value.
                 val response = api.createService().queryBarcode(SharedPrefs.getString("appkey"), content)
 
