@@ -284,8 +284,8 @@ class MediaScanner(private val context: Context) {
             val mimeTypes = if (documentTypes.isEmpty()) {
                 DOCUMENT_MIME_TYPES
             } else {
-                // Keeps only the MIME types whose DocumentType was requested. Every DocumentType has at
-                // least one MIME type, so the set is never empty when documentTypes is not.
+                // Keeps only the MIME types whose DocumentType was requested. Every DocumentType has
+                // at least one MIME type, so the set is never empty when documentTypes is not.
                 DOCUMENT_MIME_TYPES.filter { DocumentType.fromMimeType(it) in documentTypes }.toSet()
             }
             val uri = MediaStore.Files.getContentUri("external")
